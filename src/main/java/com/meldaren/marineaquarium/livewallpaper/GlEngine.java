@@ -1,0 +1,51 @@
+package com.meldaren.marineaquarium.livewallpaper;
+
+import android.opengl.GLSurfaceView;
+
+import com.meldaren.marineaquarium.data.AppConfig;
+import com.meldaren.marineaquarium.view.AquariumView;
+
+/**
+ * Renders through WallpaperView and passes home-screen scroll offsets to it.
+ */
+class GlEngine extends AquariumEngine {
+
+    final MarineAquariumLiveWallpaper wallpaper;
+
+    GlEngine(MarineAquariumLiveWallpaper wallpaper) {
+        super(wallpaper);
+        this.wallpaper = wallpaper;
+    }
+
+    @Override
+    GLSurfaceView createGlView() {
+        WallpaperView view = new WallpaperView(this, wallpaper, true, false);
+        // AppConfig is initialised again every time this engine builds its GL view.
+        AppConfig.initialize(wallpaper);
+        return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Nothing is detached if no surface was ever created.
+        synchronized (lock) {
+            if (glView != null) {
+                ((AquariumView) glView).onDetachedFromWindow();
+            }
+        }
+    }
+
+    @Override
+    public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep,
+            float yOffsetStep, int xPixelOffset, int yPixelOffset) {
+        super.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset,
+                yPixelOffset);
+        synchronized (lock) {
+            // Offsets that arrive before the first surface creation are dropped.
+            if (glView != null) {
+                ((AquariumView) glView).setOffsets(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
+            }
+        }
+    }
+}
