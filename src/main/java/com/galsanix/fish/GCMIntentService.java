@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.util.Log;
 
-import com.galsanix.fish.app.MarineAquariumActivity;
+import com.meldaren.marineaquarium.app.MarineAquariumActivity;
 import com.galsanix.fish.gcm.GcmBroadcastReceiver;
 import com.galsanix.fish.purchase.Consts;
 import com.google.android.gcm.GCMBaseIntentService;
@@ -183,7 +183,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         // Because the request code is fixed and FLAG_UPDATE_CURRENT is set, a new push updates the
         // existing pending intent instead of adding another.
         pi = PendingIntent.getActivity(context, reqquestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT );
-        nt.setLatestEventInfo(context, "MarineAquarium", msg, pi);
+        nt = new Notification.Builder(context).setSmallIcon(nt.icon).setTicker(nt.tickerText).setWhen(nt.when)
+                .setContentTitle("MarineAquarium").setContentText(msg).setContentIntent(pi).build();
         nt.defaults = Notification.DEFAULT_SOUND;
         nt.flags |= Notification.FLAG_ONLY_ALERT_ONCE |
                     Notification.FLAG_AUTO_CANCEL;

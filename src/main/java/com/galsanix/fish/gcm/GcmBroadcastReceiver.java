@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.galsanix.fish.app.MarineAquariumActivity;
+import com.meldaren.marineaquarium.app.MarineAquariumActivity;
 import com.google.android.gcm.GCMRegistrar;
 
 public class GcmBroadcastReceiver extends BroadcastReceiver {

@@ -49,7 +49,7 @@ public class MarineAquariumGLSurfaceView extends GLSurfaceView implements GLWall
 	/**
 	 * Static, so separate views also never enter native code at the same time.
 	 */
-	private static final ReentrantLock mRenderLock = new ReentrantLock();
+	protected static final ReentrantLock mRenderLock = new ReentrantLock();
 	
 	public MarineAquariumGLSurfaceView(Context context) {
 		this(context, false);

@@ -12,7 +12,7 @@ import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
 import com.galsanix.fish.R;
-import com.galsanix.fish.app.MarineAquariumActivity;
+import com.meldaren.marineaquarium.app.MarineAquariumActivity;
 import com.galsanix.fish.glsurfaceview.MarineAquariumGLSurfaceView;
 import com.galsanix.fish.purchase.Consts;
 
@@ -47,7 +47,8 @@ public class MarineAquariumLiveWallpaper extends GLWallpaperService {
 				PendingIntent content = PendingIntent.getActivity(getApplicationContext(), 0, intentMain , 0);
 				String TitleText = getResources().getString(R.string.app_name);
 				String NotiText = getResources().getString((Consts.IS_LIMITED_VERSION == true) ? R.string.promotion_for_limited : R.string.promotion_for_free);
-				noti.setLatestEventInfo(getApplicationContext(), TitleText, NotiText, content);
+				noti = new Notification.Builder(getApplicationContext()).setSmallIcon(noti.icon).setTicker(noti.tickerText).setWhen(noti.when)
+						.setContentTitle(TitleText).setContentText(NotiText).setContentIntent(content).build();
 				// Auto-cancel dismisses the promotion once the user taps it to open the activity.
 				noti.flags |= Notification.FLAG_AUTO_CANCEL;
 				// Fixed id 1, so a repost replaces the earlier notification instead of adding

@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.galsanix.fish.R;
-import com.galsanix.fish.app.MarineAquariumActivity;
+import com.meldaren.marineaquarium.app.MarineAquariumActivity;
 import com.galsanix.fish.app.preferences.AquariumPrefs;
 import com.galsanix.fish.app.preferences.RestoreManger;
 
@@ -43,6 +43,9 @@ public class Consts {
 
 	// AdMob
 	public static final String ADMOB_ID = "YOUR_ADMOB_ID";
+
+	// Push server that keeps the registration ids; a run or test points it at its own server.
+	public static String PUSH_SERVER_URL = "YOUR_PUSH_SERVER_URL";
 
     // Google スタンダード/プレミアム共通のID
     public static final String FULL_VERSION_URI =

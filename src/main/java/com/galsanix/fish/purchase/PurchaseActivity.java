@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 
 import com.galsanix.fish.R;
 import com.galsanix.fish.app.AcActivity;
-import com.galsanix.fish.app.MarineAquariumActivity;
+import com.meldaren.marineaquarium.app.MarineAquariumActivity;
 import com.galsanix.fish.app.preferences.TapJoyActivity;
 
 /**

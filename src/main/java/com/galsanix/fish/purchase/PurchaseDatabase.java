@@ -42,11 +42,11 @@ public class PurchaseDatabase{
     public static final int INDEX_PURCHASED_DEVELOPER_PAYLOAD_COL = 4;
     public static final int INDEX_PURCHASED_DISPLAY_COUNT_COL = 5;
 
-    public static final String PURCHASED_ITEMS_TABLE_NAME = "purchased";
+    public static String PURCHASED_ITEMS_TABLE_NAME = "purchased";
     public static final String PURCHASED_STANDARD_DB_ID = "marineaquarium_standard";
 	public static final String PURCHASED_UPDATE_DB_ID = "synceddb";
     public static final String TEMP_TABLE = "temptable";
-    public static final String DATABASE_NAME = "purchase.db";
+    public static String DATABASE_NAME = "purchase.db";
     /**
      * Raising this runs onUpgrade, which rebuilds the table and applies the steps gated on
      * oldVersion (below 4 and below 5).

@@ -3,7 +3,7 @@ package com.meldaren.marineaquarium.app;
 import android.content.Intent;
 
 import com.meldaren.marineaquarium.view.ClickCallback;
-import com.meldaren.marineaquarium.app.preferences.PreferencesActivity;
+import com.galsanix.fish.app.preferences.PreferencesActivity;
 import com.meldaren.marineaquarium.common.AppConfig;
 
 class AquariumClickListener implements ClickCallback {

@@ -3,6 +3,8 @@ package com.meldaren.marineaquarium.app;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,15 +17,17 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.galsanix.fish.GCMIntentService;
 import com.galsanix.fish.R;
+import com.galsanix.fish.app.preferences.AquariumPrefs;
+import com.galsanix.fish.app.preferences.PreferencesActivity;
+import com.galsanix.fish.app.preferences.SleepModeManager;
+import com.galsanix.fish.purchase.Consts;
+import com.galsanix.fish.purchase.PurchaseDatabase;
 import com.meldaren.marineaquarium.view.AquariumView;
 import com.meldaren.marineaquarium.controller.AquariumController;
 import com.meldaren.marineaquarium.common.AppConfig;
-import com.meldaren.marineaquarium.common.FishDatabase;
 import com.meldaren.marineaquarium.ui.ImmersiveHelper;
-import com.meldaren.marineaquarium.app.preferences.AquariumPrefs;
-import com.meldaren.marineaquarium.app.preferences.PreferencesActivity;
-import com.meldaren.marineaquarium.app.preferences.PrefsLifecycle;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -84,6 +88,16 @@ public class MarineAquariumActivity extends LocaleActivity {
 	ImmersiveHelper gestureHelper;
 	
 	private boolean limitedMessageShown = false;
+
+	/**
+	 * Set after a Standard purchase; the next onResume clears it and reloads the aquarium.
+	 */
+	public static boolean mModeChange = false;
+
+	/**
+	 * The last push registration id, sent again with every upload.
+	 */
+	static String pushRegId;
 
 	/**
 	 * Created on the thread that builds the activity, so PriceFetchTask results are handled there.
@@ -389,8 +403,8 @@ public class MarineAquariumActivity extends LocaleActivity {
 					if(!screenSaver) {
 					AquariumPrefs.DATABASE_NAME = "maprefs_ss.db";
 					AquariumPrefs.DATABASE_TABLE = "maprefs_ss";
-					FishDatabase.purchasedTable = "purchased_ss";
-					FishDatabase.purchaseDbName = "purchase_ss.db";
+					PurchaseDatabase.PURCHASED_ITEMS_TABLE_NAME = "purchased_ss";
+					PurchaseDatabase.DATABASE_NAME = "purchase_ss.db";
 				}
 			}
 
@@ -526,7 +540,7 @@ public class MarineAquariumActivity extends LocaleActivity {
 		// switch the static database and table names.
 		applyAppMode();
 		
-		PrefsLifecycle.getInstance().register(this);
+		SleepModeManager.getIntance().init(this);
 
 		aquariumView = new AquariumView(this);
 
@@ -552,9 +566,9 @@ public class MarineAquariumActivity extends LocaleActivity {
 
 		// AppConfig holds this activity and its controller statically. onDestroy shuts the
 		// controller down.
-		AppConfig.mainActivity = this;
+		Consts.MA_ACTIVITY = this;
 		
-		AppConfig.controller = new AquariumController(this);
+		AppConfig.aquariumController = new AquariumController(this);
 	}
 
 	@Override
@@ -562,7 +576,7 @@ public class MarineAquariumActivity extends LocaleActivity {
 		super.onDestroy();
 		
 		// Runs even while restarting, unlike the cleanup below.
-		AppConfig.controller.shutdown();
+		AppConfig.aquariumController.shutdown();
 		
 		if(restarting == false) {
 			if(gestureHelper != null) {
@@ -570,7 +584,7 @@ public class MarineAquariumActivity extends LocaleActivity {
 			}
 			
 			// Nulled here so the null checks in onPause and onResume skip the released view.
-			aquariumView.release();
+			aquariumView.releaseGL_JNI();
 			aquariumView = null;
 			
 			AquariumPrefs.getIntance().deInit();
@@ -655,7 +669,7 @@ public class MarineAquariumActivity extends LocaleActivity {
 				returningFromChooser = false;
 			}
 
-			PrefsLifecycle.getInstance().pause();
+			SleepModeManager.getIntance().onPause();
 
 			if (aquariumView != null) {
 				aquariumView.onPause();
@@ -690,7 +704,14 @@ public class MarineAquariumActivity extends LocaleActivity {
 			// check if the applicaton was locked
 			AppConfig.isLocked(this);
 
-			PrefsLifecycle.getInstance().resume();
+			SleepModeManager.getIntance().onResume();
+
+			if (mModeChange) {
+				mModeChange = false;
+				AppConfig.loadSettings(this);
+				AquariumPrefs.getIntance().updatePurchaseInfo(this);
+				reloadAquarium();
+			}
 
 			if (aquariumView != null) {
 				aquariumView.onResume();
@@ -708,9 +729,61 @@ public class MarineAquariumActivity extends LocaleActivity {
 		outState.putBoolean("LimitedVersionMessageShowed", limitedMessageShown);
 	}
 	
+	/**
+	 * A push tapped in the notification bar left its act in GCMIntentService.
+	 */
 	@Override
 	protected void onStart() {
 		super.onStart();
+
+		String act = GCMIntentService.getActCheck();
+		if (act != null) {
+			GCMIntentService.initAct();
+			GCMIntentService.notifyCancel(this);
+			gcmMessage(act);
+		}
+	}
+
+	public boolean checkNetWorkState() {
+		NetworkInfo info = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/**
+	 * Sends a new registration id from GCM or ADM to the push server.
+	 */
+	public void registPush(String regId) {
+		pushRegId = regId;
+		new PushTask(this, "regist").execute();
+	}
+
+	/**
+	 * Sends the push data when the network is up; the task then records the language, version
+	 * and debug state that were sent.
+	 */
+	public void gcmUpload() {
+		if (checkNetWorkState()) {
+			new PushTask(this, "cv").execute();
+		}
+	}
+
+	/**
+	 * A push arrived while the app runs: its text is shown, and the settings act opens the
+	 * preferences.
+	 */
+	public void gcmMessage(String act) {
+		String message = GCMIntentService.getMessage();
+		GCMIntentService.initMessage();
+		if (message != null) {
+			new AlertDialog.Builder(this).setMessage(message)
+					.setPositiveButton(android.R.string.ok, null).show();
+		}
+		if (getString(R.string.gcm_action_setting).equals(act)) {
+			Intent prefIntent = new Intent(this, PreferencesActivity.class);
+			prefIntent.putExtra("onApp", true);
+			startActivity(prefIntent);
+		}
 	}
 
 	@Override

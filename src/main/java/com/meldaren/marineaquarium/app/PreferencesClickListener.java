@@ -3,7 +3,7 @@ package com.meldaren.marineaquarium.app;
 import android.content.Intent;
 import android.view.View;
 
-import com.meldaren.marineaquarium.app.preferences.PreferencesActivity;
+import com.galsanix.fish.app.preferences.PreferencesActivity;
 
 class PreferencesClickListener implements View.OnClickListener {
 

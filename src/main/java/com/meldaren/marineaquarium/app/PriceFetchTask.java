@@ -32,10 +32,10 @@ class PriceFetchTask extends AsyncTask {
 
 				AppConfig.price = Jsoup
 						.connect(appurl)
-						.a(30000)
-						.b("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
-						.c("http://www.google.com")
-						.a().select("meta[itemprop=price]").d()
+						.timeout(30000)
+						.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
+						.referrer("http://www.google.com")
+						.get().select("meta[itemprop=price]").first()
 						.attr("content");
 			}
 		} catch (Exception e) {

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.service.dreams.DreamService;
 
 import com.meldaren.marineaquarium.controller.AquariumController;
-import com.meldaren.marineaquarium.data.AppConfig;
+import com.meldaren.marineaquarium.common.AppConfig;
 import com.meldaren.marineaquarium.ui.ImmersiveHelper;
 import com.meldaren.marineaquarium.view.AquariumView;
 
@@ -53,7 +53,7 @@ public class MarineAquariumDayDream extends DreamService
     public void onDreamingStarted() {
         // Relies on onAttachedToWindow having created the view.
         this.setContentView(this.aquariumView);
-        this.aquariumView.start();
+        this.aquariumView.onResume();
         super.onDreamingStarted();
     }
     
@@ -62,7 +62,7 @@ public class MarineAquariumDayDream extends DreamService
         // The pending hide is cancelled before the view is released.
         this.immersiveHelper.cancelHide();
         this.aquariumView.onPause();
-        this.aquariumView.release();
+        this.aquariumView.releaseGL_JNI();
         super.onDreamingStopped();
     }
 }

@@ -28,7 +28,7 @@ public abstract class AquariumEngine extends WallpaperService.Engine {
         this.service = service;
     }
 
-    GLSurfaceView createGlView() {
+    protected GLSurfaceView createGlView() {
         return new GlSurface(this, service);
     }
     

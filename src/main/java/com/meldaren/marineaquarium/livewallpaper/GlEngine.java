@@ -2,7 +2,7 @@ package com.meldaren.marineaquarium.livewallpaper;
 
 import android.opengl.GLSurfaceView;
 
-import com.meldaren.marineaquarium.data.AppConfig;
+import com.galsanix.fish.purchase.Consts;
 import com.meldaren.marineaquarium.view.AquariumView;
 
 /**
@@ -18,10 +18,10 @@ class GlEngine extends AquariumEngine {
     }
 
     @Override
-    GLSurfaceView createGlView() {
+    protected GLSurfaceView createGlView() {
         WallpaperView view = new WallpaperView(this, wallpaper, true, false);
         // AppConfig is initialised again every time this engine builds its GL view.
-        AppConfig.initialize(wallpaper);
+        Consts.initVersion(wallpaper);
         return view;
     }
 
@@ -44,7 +44,7 @@ class GlEngine extends AquariumEngine {
         synchronized (lock) {
             // Offsets that arrive before the first surface creation are dropped.
             if (glView != null) {
-                ((AquariumView) glView).setOffsets(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
+                ((AquariumView) glView).onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
             }
         }
     }

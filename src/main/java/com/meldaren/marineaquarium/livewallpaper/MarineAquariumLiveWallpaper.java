@@ -12,9 +12,10 @@ import android.content.SharedPreferences;
 
 import com.galsanix.fish.R;
 import com.meldaren.marineaquarium.app.MarineAquariumActivity;
-import com.meldaren.marineaquarium.app.preferences.AquariumPrefs;
+import com.galsanix.fish.app.preferences.AquariumPrefs;
+import com.galsanix.fish.purchase.Consts;
 import com.meldaren.marineaquarium.controller.AquariumController;
-import com.meldaren.marineaquarium.data.AppConfig;
+import com.meldaren.marineaquarium.common.AppConfig;
 
 /**
  * Live wallpaper service. It watches the shared preferences so that a reset flag re-initialises
@@ -32,7 +33,7 @@ public class MarineAquariumLiveWallpaper extends AquariumWallpaperService  imple
         super.onCreate();
         // Free mode only, and only when this service is the active wallpaper. getWallpaperInfo
         // returns null for a static wallpaper.
-        if(AppConfig.isFree && notifyOnce) {
+        if(Consts.IS_FREE_VERSION && notifyOnce) {
             WallpaperManager manager = (WallpaperManager)this.getSystemService(Context.WALLPAPER_SERVICE);
             WallpaperInfo info = manager.getWallpaperInfo();
             if (info != null) {
@@ -51,17 +52,18 @@ public class MarineAquariumLiveWallpaper extends AquariumWallpaperService  imple
                     String title = getResources().getString(R.string.app_name);
                     String text = "";
                     // Limited mode shows a different promotion text.
-                    if(AppConfig.isLimited) {
+                    if(Consts.IS_LIMITED_VERSION) {
                         text = getResources().getString(R.string.promotion_for_limited);
                     } else {
                         text = getResources().getString(R.string.promotion_for_free);
                     }
-                    notification = new android.a.a.a.e(this)
-                    .a(contentIntent)
-                    .a(true)
-                    .a(title)
-                    .b(text)
-                    .a();
+                    notification = new Notification.Builder(this)
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setContentIntent(contentIntent)
+                    .setAutoCancel(true)
+                    .setContentTitle(title)
+                    .setContentText(text)
+                    .build();
                     
                     // Fixed id 1, so posting again replaces the earlier notification.
                     nm.notify(1, notification);
@@ -71,7 +73,7 @@ public class MarineAquariumLiveWallpaper extends AquariumWallpaperService  imple
         SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
         prefs.registerOnSharedPreferenceChangeListener(this);
         // AppConfig is initialised before the controller is created.
-        AppConfig.initialize(this);
+        Consts.initVersion(this);
         AppConfig.aquariumController = new AquariumController(this);
     }
     

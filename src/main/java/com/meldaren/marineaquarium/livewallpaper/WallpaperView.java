@@ -19,7 +19,8 @@ class WallpaperView extends AquariumView {
      */
     @Override
     public SurfaceHolder getHolder() {
-        return engine.getSurfaceHolder();
+        // The GLSurfaceView constructor asks for the holder before engine is set.
+        return engine != null ? engine.getSurfaceHolder() : super.getHolder();
     }
 
 }

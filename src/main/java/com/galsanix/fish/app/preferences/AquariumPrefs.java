@@ -467,8 +467,8 @@ public class AquariumPrefs extends com.galsanix.fish.app.preferences.Prefs {
 
 	private static final String TAG = "MAPrefsDatabase";
 
-	private static final String DATABASE_NAME = "maprefs.db";
-	private static final String DATABASE_TABLE = "maprefs";
+	public static String DATABASE_NAME = "maprefs.db";
+	public static String DATABASE_TABLE = "maprefs";
 	private static final int DATABASE_VERSION = 2;
 
 	// Variable to hold the database instance
@@ -556,6 +556,16 @@ public class AquariumPrefs extends com.galsanix.fish.app.preferences.Prefs {
 		// for check Starfish.
 		updatePurchaseInfo(ctx);
 
+	}
+
+	/**
+	 * Drops the open database first when reload is set, so every stored value is read again.
+	 */
+	public void init(Context ctx, boolean reload) {
+		if (reload) {
+			deInit();
+		}
+		init(ctx);
 	}
 
 	public void setFishCount(short ItemCount) {
@@ -988,6 +998,7 @@ public class AquariumPrefs extends com.galsanix.fish.app.preferences.Prefs {
 
 	int level;
 	private int sleepMode = 0;
+	private boolean devMode = false;
 
 	LightingPrefs lighting;
 	BubblePrefs bubbles;
@@ -1052,6 +1063,40 @@ public class AquariumPrefs extends com.galsanix.fish.app.preferences.Prefs {
 	 */
 	public int getPerformanceSleepTime() {
 		return performance.perform;
+	}
+
+	public int getWireFrame() {
+		return wireframe.getWireFrame();
+	}
+
+	public void setWireFrame(int wireFrame) {
+		wireframe.setWireFrame(wireFrame);
+	}
+
+	public boolean getDevMode() {
+		return devMode;
+	}
+
+	public void setDevMode(boolean devMode) {
+		this.devMode = devMode;
+	}
+
+	/**
+	 * Whether the evaluation popup has been shown; kept in the restore file across launches.
+	 */
+	public boolean getMessageTrialShowed() {
+		return "true".equals(new RestoreManger(mContext, null, null).loadItemByName(RestoreManger.RESTORE_FREE_POPUP));
+	}
+
+	public void setMessageTrialShowed(boolean showed) {
+		new RestoreManger(mContext, null, null).addItem(RestoreManger.RESTORE_FREE_POPUP, Boolean.toString(showed), true);
+	}
+
+	/**
+	 * Whether the screensaver keeps the app's own settings; false unless stored.
+	 */
+	public boolean getScreensaverSettings(Context ctx) {
+		return ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE).getBoolean("screensaver", false);
 	}
 
 	public static AquariumPrefs getIntance() {

@@ -16,7 +16,7 @@ import android.widget.TabHost;
 
 import com.galsanix.fish.R;
 import com.galsanix.fish.app.AcTabActivity;
-import com.galsanix.fish.app.MarineAquariumActivity;
+import com.meldaren.marineaquarium.app.MarineAquariumActivity;
 import com.galsanix.fish.purchase.Consts;
 
 /**
@@ -45,7 +45,7 @@ public class PreferencesActivity extends AcTabActivity implements TabHost.TabCon
 		setContentView(R.layout.preferences);
 		updateLayoutSize();
 
-		MarineAquariumActivity.addActivity(this);
+		MarineAquariumActivity.registerActivity(this);
 
 		TabHost tabHost =  getTabHost();
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.galsanix.fish.R;
 import com.galsanix.fish.app.AcActivity;
-import com.galsanix.fish.app.MarineAquariumActivity;
+import com.meldaren.marineaquarium.app.MarineAquariumActivity;
 import com.galsanix.fish.purchase.Consts;
 import com.galsanix.fish.purchase.FishItemInfo;
 import com.galsanix.fish.purchase.PurchaseDatabase;

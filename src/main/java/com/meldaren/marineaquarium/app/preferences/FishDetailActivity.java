@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import com.galsanix.fish.R;
 import com.meldaren.marineaquarium.app.LocaleActivity;
-import com.meldaren.marineaquarium.data.AppConfig;
-import com.meldaren.marineaquarium.data.FishItem;
+import com.galsanix.fish.app.preferences.FishPreferences;
+import com.galsanix.fish.app.preferences.PreferencesActivity;
+import com.galsanix.fish.purchase.Consts;
+import com.galsanix.fish.purchase.FishItemInfo;
 
 /**
  * The Class FishDetailActivity.
@@ -32,7 +34,7 @@ public class FishDetailActivity extends LocaleActivity implements View.OnClickLi
 	private String fishId;
 	
 	/** The fish item. */
-	private FishItem fishItem;
+	private FishItemInfo fishItem;
 	
 	/** The handler. */
 	Handler handler = new FishDetailHandler(this);
@@ -91,7 +93,7 @@ public class FishDetailActivity extends LocaleActivity implements View.OnClickLi
 	    // From daydream settings, back opens the daydream preferences screen instead of finishing,
 	    // and this activity is not finished.
 	    if(getIntent().getBooleanExtra("isDaydreamSettings", false)){
- 	    	Intent intent = new Intent(this, PreferencesActivityDream.class);
+ 	    	Intent intent = new Intent(this, PreferencesActivity.class);
 			intent.putExtra("onApp", true);
 			intent.putExtra("fromFishDetails", true);
 			intent.addFlags(
@@ -143,23 +145,23 @@ public class FishDetailActivity extends LocaleActivity implements View.OnClickLi
 		// onConfigurationChanged.
 		adjustLayoutWidth();
 		fishId = getIntent().getStringExtra("FISH_ID");
-		fishItem = AppConfig.findFish(fishId);
+		fishItem = Consts.getFishItemInfoByItemId(fishId);
 		// An unknown or missing id leaves the layout unfilled and without click listeners.
 		if (fishItem == null) {
 			return;
 			}
 		
 			ImageView iv = (ImageView) findViewById(R.id.itemImage);
-			iv.setImageResource(fishItem.getImageResId());
+			iv.setImageResource(fishItem.getResourceId());
 			
 			titleText =  (TextView) findViewById(R.id.title_text);
-			titleText.setText(fishItem.getName());
+			titleText.setText(fishItem.getItemName());
 		
 			((RelativeLayout) findViewById(R.id.title_btn_up_layout)).setOnClickListener(this);
 			((Button) findViewById(R.id.title_btn_up)).setOnClickListener(this);
 			 ((ImageView) findViewById(R.id.imageView1)).setVisibility(View.GONE);
 			
-			FishDetailInfo fishInfo = new FishDetailInfo(this, fishItem.getId(),
+			FishPreferences fishInfo = new FishPreferences(this, fishItem.getItemName(),
 					getResources().getConfiguration().locale.getDisplayLanguage());
 			
 			TextView tv = (TextView) findViewById(R.id.desName);
@@ -168,8 +170,8 @@ public class FishDetailActivity extends LocaleActivity implements View.OnClickLi
 			else tv.setText(fishInfo.getName()) ;
 			
 			tv = (TextView) findViewById(R.id.desLatin);
-			if(fishInfo.getLatinName().equals(""))	tv.setVisibility(View.GONE);
-			else tv.setText(fishInfo.getLatinName()) ;
+			if(fishInfo.getLatin().equals(""))	tv.setVisibility(View.GONE);
+			else tv.setText(fishInfo.getLatin()) ;
 			
 			tv = (TextView) findViewById(R.id.desDiet);
 			if(fishInfo.getDiet().equals(""))	tv.setVisibility(View.GONE);
@@ -180,10 +182,10 @@ public class FishDetailActivity extends LocaleActivity implements View.OnClickLi
 			else tv.setText(fishInfo.getLocation()) ;
 			
 			tv = (TextView) findViewById(R.id.desLenth);
-			if(fishInfo.getLength().equals(""))	 tv.setVisibility(View.GONE);
+			if(fishInfo.getAdultLength().equals(""))	 tv.setVisibility(View.GONE);
 			
 			else{
-				tv.setText(fishInfo.getLength()) ;
+				tv.setText(fishInfo.getAdultLength()) ;
 				}
 			tv = (TextView) findViewById(R.id.desArtist);
 			tv.setText(getString(R.string.created1));
