@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +48,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Host.newProcess();
 		PushServerStandIn pushServer = new PushServerStandIn();
 		Consts.PUSH_SERVER_URL = pushServer.url();
 		Application app = RuntimeEnvironment.getApplication();

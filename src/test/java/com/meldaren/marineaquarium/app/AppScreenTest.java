@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.galsanix.fish.Host;
 import com.meldaren.marineaquarium.view.AquariumView;
 
 import org.junit.Test;
@@ -16,6 +17,7 @@ public class AppScreenTest {
 
 	@Test
 	public void launcherActivityShowsTheAquarium() {
+		Host.newProcess();
 		MarineAquariumActivity activity = Robolectric.buildActivity(MarineAquariumActivity.class,
 				new Intent(Intent.ACTION_MAIN)).setup().get();
 		assertTrue(activity.aquariumView instanceof AquariumView);
