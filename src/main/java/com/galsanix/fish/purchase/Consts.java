@@ -114,6 +114,7 @@ public class Consts {
             	// version.
             	Cursor c = db.queryByItemId("marineaquarium_standard");	// スタンダード設定が１つでも存在すれば制限版ではない
             	int Cnt = c.getCount();
+            	c.close();
             	Log.e("Cursor.GetCount", "count :" + Integer.toString(Cnt));
                 if(Cnt > 0) {
                 	IS_FREE_VERSION = false;
