@@ -63,6 +63,19 @@ public class Host {
 	}
 
 	/**
+	 * A fresh install: the restore files (trial start, popup shown, offer-wall purchases) are
+	 * gone. Their folders are the first test's of the class, so files would pass from test to test.
+	 */
+	public static void freshInstall() {
+		for (Class<?> owner : new Class<?>[] { com.galsanix.fish.app.preferences.RestoreManger.class,
+				com.galsanix.fish.purchase.TapjoyPurchaseRestore.class }) {
+			for (File file : new File((String) ReflectionHelpers.getStaticField(owner, "RESTORE_FOLDER_PATH")).listFiles()) {
+				file.delete();
+			}
+		}
+	}
+
+	/**
 	 * The dream manager gives a dream its window when it attaches it.
 	 */
 	public static void attachDream(DreamService dream) throws Exception {
