@@ -48,7 +48,9 @@ public class AppConfig {
 		promotionEnabled = Consts.IS_FREE_VERSION || Consts.IS_LIMITED_VERSION;
 		proPurchased = Consts.IS_STANDARD_VERSION;
 		trialActive = Consts.IS_FREE_VERSION && !Consts.IS_LIMITED_VERSION;
-		modeSelected = Consts.IS_PRO_VERSION;
+		// The activity selects the mode for the screensaver builds before it loads the settings
+		// again; that choice stays.
+		modeSelected = modeSelected || Consts.IS_PRO_VERSION;
 	}
 
 	public static boolean isLocked(Context context) {
