@@ -48,6 +48,10 @@ public class Host {
 		AppConfig.localeEnabled = false;
 		AppConfig.price = null;
 		AppConfig.aquariumController = null;
+		com.meldaren.marineaquarium.app.MarineAquariumActivity.mModeChange = false;
+		((java.util.List<?>) ReflectionHelpers.getStaticField(
+				com.galsanix.fish.purchase.ResponseHandler.class, "sObservers")).clear();
+		com.amazon.inapp.purchasing.PurchasingManager.requests.clear();
 		GcmBroadcastReceiver.deInitReceiver();
 		GCMIntentService.initMessage();
 		GCMIntentService.initAct();
@@ -60,6 +64,19 @@ public class Host {
 				com.galsanix.fish.purchase.TapjoyPurchaseRestore.class, "RESTORE_FOLDER_PATH")).mkdirs();
 		// Robolectric plays no sound file unless it is told how long it is.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/**
+	 * A device the app never ran on: the restore files that an earlier test of the class left on
+	 * the external storage go. Call after newProcess().
+	 */
+	public static void clearRestoreFiles() {
+		for (Class<?> owner : new Class<?>[] { com.galsanix.fish.app.preferences.RestoreManger.class,
+				com.galsanix.fish.purchase.TapjoyPurchaseRestore.class }) {
+			for (File file : new File((String) ReflectionHelpers.getStaticField(owner, "RESTORE_FOLDER_PATH")).listFiles()) {
+				file.delete();
+			}
+		}
 	}
 
 	/**
