@@ -224,10 +224,9 @@ public class TapJoyActivity extends AcActivity implements TapjoyNotifier, View.O
 	}
 
 	public void earnedTapPoints(int amount) {
-		Message msg = new Message();
-		msg.what = HANDLE_UPDATE_MY_POINTS;
-		msg.arg1 = amount;
-		mHandler.sendMessage(msg);
+		// The earned amount comes without the currency name or the new total, which the screen
+		// shows, so the balance is asked for again.
+		TapjoyConnect.getTapjoyConnectInstance().getTapPoints(this);
 	}
 	
 	private void showResultForRequest(String result,String error){
