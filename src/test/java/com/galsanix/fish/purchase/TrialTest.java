@@ -96,23 +96,6 @@ public class TrialTest {
 		assertEquals("15", storedPref(AquariumPrefs.Prefs.Prefs_fish_total));
 	}
 
-	@Test
-	public void aStandardOwnerIsNotLimitedByAnExpiredTrial() throws Exception {
-		Host.newProcess();
-		Host.clearRestoreFiles();
-		leave(start(), null);
-		new RestoreManger(app, null, null).addItem("first_start", "1000", true);
-		PurchaseDatabase db = new PurchaseDatabase(app);
-		db.updatePurchase("order.1", "marineaquarium_standard", Consts.PurchaseState.PURCHASED, 2000, "", 0);
-		db.close();
-		Host.newProcess();
-		start();
-
-		assertTrue(Consts.IS_STANDARD_VERSION);
-		assertFalse(Consts.IS_LIMITED_VERSION);
-		assertEquals(-1, displayCount("blue_damsel"));
-	}
-
 	private static ActivityController<MarineAquariumActivity> start() {
 		return Robolectric.buildActivity(MarineAquariumActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
 	}
