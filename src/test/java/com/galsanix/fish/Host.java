@@ -48,6 +48,10 @@ public class Host {
 		AppConfig.localeEnabled = false;
 		AppConfig.price = null;
 		AppConfig.aquariumController = null;
+		com.meldaren.marineaquarium.app.MarineAquariumActivity.mModeChange = false;
+		((java.util.List<?>) ReflectionHelpers.getStaticField(
+				com.galsanix.fish.purchase.ResponseHandler.class, "sObservers")).clear();
+		com.amazon.inapp.purchasing.PurchasingManager.requests.clear();
 		GcmBroadcastReceiver.deInitReceiver();
 		GCMIntentService.initMessage();
 		GCMIntentService.initAct();
