@@ -27,7 +27,6 @@ public class AquariumController {
 
 	public AquariumController(Context context) {
 		this.context = context;
-		AppConfig.loadSettings(context);
 
 		if (context instanceof MarineAquariumActivity) {
 			MarineAquariumActivity activity = (MarineAquariumActivity) context;
@@ -55,6 +54,8 @@ public class AquariumController {
 				new TapjoyPurchaseRestore(context, TapjoyConnectCore.getDeviceID()).restoreAllItems();
 			}
 		}
+		// After the restore, so a restored Standard unlock counts from this start on.
+		AppConfig.loadSettings(context);
 	}
 
 	public void shutdown() {

@@ -34,9 +34,7 @@ public class TapjoyPurchaseRestoreTest {
 
 		assertEquals(1, rows("TAPJOY_marineaquarium_standard"));
 		assertEquals(1, rows("synceddb"));
-		// The restored Standard counts from the next start.
-		Host.newProcess();
-		PurchaseActivityTest.start();
+		// The restored Standard counts from this start on.
 		assertTrue(Consts.IS_STANDARD_VERSION);
 		assertTrue(AppConfig.proPurchased);
 	}
