@@ -111,11 +111,12 @@ public class FishPreferenceView extends AdViewLayout implements OnClickListener 
 				// 一応最初のデータのみの対応
 				cursor.moveToFirst();
 				// Only the first matching row is rewritten. Its other columns are written back
-				// with the values just read, so only the count changes.
+				// with the values just read, so only the count changes. The table keeps
+				// developerPayload in column 3 and purchaseTime (a long) in column 4.
 				String orderId = cursor.getString(0);
 				int state = cursor.getInt(1);
-				int pTime = cursor.getInt(3);
-				String dPayload = cursor.getString(4);
+				long pTime = cursor.getLong(4);
+				String dPayload = cursor.getString(3);
 
 				// Rows without an order id are never updated.
 				if (orderId != null)
