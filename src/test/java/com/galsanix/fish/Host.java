@@ -56,7 +56,6 @@ public class Host {
 		GCMIntentService.initMessage();
 		GCMIntentService.initAct();
 		ReflectionHelpers.setStaticField(com.tapjoy.TapjoyConnect.class, "sInstance", null);
-		ReflectionHelpers.<java.util.List<?>>getStaticField(com.galsanix.fish.purchase.ResponseHandler.class, "sObservers").clear();
 		// The restore files live under the external storage folder that each class saw first.
 		new File(Environment.getExternalStorageDirectory(), "marine_aqua").mkdirs();
 		new File((String) ReflectionHelpers.getStaticField(
