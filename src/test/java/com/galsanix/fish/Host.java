@@ -1,22 +1,37 @@
 package com.galsanix.fish;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
+import android.os.Looper;
 import android.service.dreams.DreamService;
 import android.view.Window;
 import android.view.WindowManager;
 
 import com.galsanix.fish.app.preferences.AquariumPrefs;
+import com.galsanix.fish.app.preferences.RestoreManger;
 import com.galsanix.fish.gcm.GcmBroadcastReceiver;
 import com.galsanix.fish.purchase.Consts;
 import com.galsanix.fish.purchase.PurchaseDatabase;
+import com.meldaren.marineaquarium.app.MarineAquariumActivity;
 import com.meldaren.marineaquarium.common.AppConfig;
+import com.meldaren.marineaquarium.livewallpaper.MarineAquariumLiveWallpaper;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * What the host system does for the app's components that Robolectric leaves out, and the reset
@@ -49,15 +64,25 @@ public class Host {
 		AppConfig.price = null;
 		AppConfig.aquariumController = null;
 		GcmBroadcastReceiver.deInitReceiver();
+		ReflectionHelpers.setStaticField(GcmBroadcastReceiver.class, "retryCount", 0);
+		ReflectionHelpers.setStaticField(MarineAquariumLiveWallpaper.class, "notifyOnce", true);
+		ReflectionHelpers.setStaticField(MarineAquariumActivity.class, "pushRegId", null);
 		GCMIntentService.initMessage();
 		GCMIntentService.initAct();
 		ReflectionHelpers.setStaticField(com.tapjoy.TapjoyConnect.class, "sInstance", null);
-		// The restore files live under the external storage folder that each class saw first.
+		AppJNI.wallpaperOffset = 0f;
+		AppJNI.mipMapping = false;
+		AppJNI.released = null;
+		// The restore files live under the external storage folder that each class saw first; each
+		// test starts on a new device, so they start empty.
 		new File(Environment.getExternalStorageDirectory(), "marine_aqua").mkdirs();
-		new File((String) ReflectionHelpers.getStaticField(
-				com.galsanix.fish.app.preferences.RestoreManger.class, "RESTORE_FOLDER_PATH")).mkdirs();
-		new File((String) ReflectionHelpers.getStaticField(
-				com.galsanix.fish.purchase.TapjoyPurchaseRestore.class, "RESTORE_FOLDER_PATH")).mkdirs();
+		for (Class<?> owner : new Class<?>[] { RestoreManger.class, com.galsanix.fish.purchase.TapjoyPurchaseRestore.class }) {
+			File folder = new File((String) ReflectionHelpers.getStaticField(owner, "RESTORE_FOLDER_PATH"));
+			folder.mkdirs();
+			for (File file : folder.listFiles()) {
+				file.delete();
+			}
+		}
 		// Robolectric plays no sound file unless it is told how long it is.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
@@ -73,5 +98,59 @@ public class Host {
 		ReflectionHelpers.setField(dream, "mWindow", window);
 		window.getWindowManager().addView(window.getDecorView(), window.getAttributes());
 		dream.onAttachedToWindow();
+	}
+
+	/**
+	 * The system hands a receiver that an activity registered that activity as its context;
+	 * Robolectric hands it the sender's. From this call on, receiver gets activity while it stays
+	 * registered.
+	 */
+	public static void deliverToActivity(Activity activity, BroadcastReceiver receiver) {
+		ShadowApplication app = Shadows.shadowOf(activity.getApplication());
+		for (ShadowApplication.Wrapper registered : app.getRegisteredReceivers()) {
+			if (registered.broadcastReceiver == receiver) {
+				IntentFilter filter = registered.intentFilter;
+				// It stays registered, so that unregistering it works, but gets nothing itself.
+				registered.intentFilter = new IntentFilter();
+				activity.getApplication().registerReceiver(new BroadcastReceiver() {
+					@Override
+					public void onReceive(Context context, Intent intent) {
+						if (app.getRegisteredReceivers().contains(registered)) {
+							receiver.onReceive(activity, intent);
+						}
+					}
+				}, filter);
+			}
+		}
+	}
+
+	/**
+	 * The user started the free build's trial daysAgo days ago: the free build's restore file keeps
+	 * the start. The process has not learned the build yet.
+	 */
+	public static void trialStarted(Context context, int daysAgo) {
+		Consts.IS_FREE_VERSION = true;
+		new RestoreManger(context, null, null).addItem(RestoreManger.RESTORE_FIRST_START,
+				Long.toString(System.currentTimeMillis() - daysAgo * 86400000L), false);
+		Consts.IS_FREE_VERSION = false;
+	}
+
+	/**
+	 * GCM or ADM delivers intent: the app's manifest receiver starts the app's handler service,
+	 * which the system runs; what that broadcasts is then delivered on the main thread.
+	 */
+	public static void deliverPush(Intent intent) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(intent.addCategory(app.getPackageName()));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		List<Intent> started = Shadows.shadowOf(app).getAllStartedServices();
+		Intent start = started.get(started.size() - 1);
+		Service service = Robolectric.buildService(
+				Class.forName(start.getComponent().getClassName()).asSubclass(Service.class), start)
+				.create().startCommand(0, 1).get();
+		for (int i = 0; i < 500 && !Shadows.shadowOf(service).isStoppedBySelf(); i++) {
+			Thread.sleep(10);
+		}
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 }
