@@ -17,6 +17,7 @@ import com.galsanix.fish.app.preferences.PreferencesActivity;
 import com.galsanix.fish.gcm.GcmBroadcastReceiver;
 import com.galsanix.fish.purchase.Consts;
 import com.meldaren.marineaquarium.app.MarineAquariumActivity;
+import com.meldaren.marineaquarium.livewallpaper.MarineAquariumLiveWallpaper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -120,5 +122,21 @@ public class PushMessageTest {
 		Host.deliverPush(push("com.amazon.device.messaging.intent.RECEIVE", "setting", "New fish in the store"));
 		assertEquals("[New fish in the store]", shownMessages().toString());
 		assertEquals(PreferencesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void liveWallpaperInTheProcessDoesNotChangeWhetherTheAppRuns() throws Exception {
+		Host.newProcess();
+		ServiceController<MarineAquariumLiveWallpaper> wallpaper = Robolectric.buildService(MarineAquariumLiveWallpaper.class).create();
+		ActivityController<MarineAquariumActivity> screen = startApp(new Intent(Intent.ACTION_MAIN));
+		wallpaper.destroy();
+		Host.deliverPush(gcmPush("info", "Happy holidays"));
+		assertEquals("[Happy holidays]", shownMessages().toString());
+
+		Robolectric.buildService(MarineAquariumLiveWallpaper.class).create();
+		screen.pause().stop().destroy();
+		Host.deliverPush(gcmPush("info", "New fish in the store"));
+		assertEquals("New fish in the store",
+				shadowOf(shadowOf(notifications).getNotification(PUSH_NOTIFICATION)).getContentText());
 	}
 }

@@ -106,6 +106,12 @@ public class MarineAquariumActivity extends LocaleActivity {
 	final Handler handler = new ApiResultHandler(this);
 
 	/**
+	 * This activity's own controller: a live wallpaper or daydream started later in the process
+	 * replaces the one that AppConfig holds.
+	 */
+	private AquariumController controller;
+
+	/**
 	 * State for touch handling logic
 	 */
 	float downX, downY, secondDownX, secondDownY, secondY;
@@ -564,11 +570,11 @@ public class MarineAquariumActivity extends LocaleActivity {
 		
 		gestureHelper = new ImmersiveHelper(aquariumView);
 
-		// AppConfig holds this activity and its controller statically. onDestroy shuts the
-		// controller down.
+		// AppConfig holds this activity and its controller statically. onDestroy shuts this
+		// activity's controller down.
 		Consts.MA_ACTIVITY = this;
 		
-		AppConfig.aquariumController = new AquariumController(this);
+		AppConfig.aquariumController = controller = new AquariumController(this);
 	}
 
 	@Override
@@ -576,7 +582,7 @@ public class MarineAquariumActivity extends LocaleActivity {
 		super.onDestroy();
 		
 		// Runs even while restarting, unlike the cleanup below.
-		AppConfig.aquariumController.shutdown();
+		controller.shutdown();
 		
 		if(restarting == false) {
 			if(gestureHelper != null) {

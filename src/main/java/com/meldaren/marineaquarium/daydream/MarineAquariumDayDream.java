@@ -18,6 +18,7 @@ public class MarineAquariumDayDream extends DreamService
 {
     private AquariumView          aquariumView;
     private ImmersiveHelper       immersiveHelper;
+    private AquariumController    controller;
     
     @Override
     public void onAttachedToWindow() {
@@ -32,14 +33,14 @@ public class MarineAquariumDayDream extends DreamService
     public void onCreate() {
         super.onCreate();
         // onCreate precedes onAttachedToWindow, so the controller exists before the view is built.
-        // This replaces any controller already held in AppConfig.
-        AppConfig.aquariumController = new AquariumController(this);
+        // This replaces any controller already held in AppConfig; onDestroy disposes this one.
+        AppConfig.aquariumController = controller = new AquariumController(this);
     }
     
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppConfig.aquariumController.dispose();
+        controller.dispose();
     }
     
     @Override

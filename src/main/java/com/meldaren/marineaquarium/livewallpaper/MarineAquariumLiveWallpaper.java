@@ -27,6 +27,11 @@ public class MarineAquariumLiveWallpaper extends AquariumWallpaperService  imple
      * service instance.
      */
     private static boolean notifyOnce = true;
+
+    /**
+     * This service's own controller; the app screen or a daydream may replace the one in AppConfig.
+     */
+    private AquariumController controller;
     
     @Override
     public void onCreate() {
@@ -74,7 +79,7 @@ public class MarineAquariumLiveWallpaper extends AquariumWallpaperService  imple
         prefs.registerOnSharedPreferenceChangeListener(this);
         // AppConfig is initialised before the controller is created.
         Consts.initVersion(this);
-        AppConfig.aquariumController = new AquariumController(this);
+        AppConfig.aquariumController = controller = new AquariumController(this);
     }
     
     @Override
@@ -89,7 +94,7 @@ public class MarineAquariumLiveWallpaper extends AquariumWallpaperService  imple
         // Unregistered first so no preference callback reaches a destroyed service.
         prefs.unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
-        AppConfig.aquariumController.dispose();
+        controller.dispose();
     }
 
     @Override
