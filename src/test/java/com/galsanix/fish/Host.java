@@ -77,15 +77,10 @@ public class Host {
 		AppJNI.wallpaperOffset = 0f;
 		AppJNI.mipMapping = false;
 		AppJNI.released = null;
-		// The restore files live under the external storage folder that each class saw first; each
-		// test starts on a new device, so they start empty.
+		// The restore files live under the external storage folder that each class saw first.
 		new File(Environment.getExternalStorageDirectory(), "marine_aqua").mkdirs();
 		for (Class<?> owner : new Class<?>[] { RestoreManger.class, com.galsanix.fish.purchase.TapjoyPurchaseRestore.class }) {
-			File folder = new File((String) ReflectionHelpers.getStaticField(owner, "RESTORE_FOLDER_PATH"));
-			folder.mkdirs();
-			for (File file : folder.listFiles()) {
-				file.delete();
-			}
+			new File((String) ReflectionHelpers.getStaticField(owner, "RESTORE_FOLDER_PATH")).mkdirs();
 		}
 		// Robolectric plays no sound file unless it is told how long it is.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -96,8 +91,7 @@ public class Host {
 	 * gone. Their folders are the first test's of the class, so files would pass from test to test.
 	 */
 	public static void freshInstall() {
-		for (Class<?> owner : new Class<?>[] { com.galsanix.fish.app.preferences.RestoreManger.class,
-				com.galsanix.fish.purchase.TapjoyPurchaseRestore.class }) {
+		for (Class<?> owner : new Class<?>[] { RestoreManger.class, com.galsanix.fish.purchase.TapjoyPurchaseRestore.class }) {
 			for (File file : new File((String) ReflectionHelpers.getStaticField(owner, "RESTORE_FOLDER_PATH")).listFiles()) {
 				file.delete();
 			}

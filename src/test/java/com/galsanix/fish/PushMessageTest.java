@@ -71,6 +71,7 @@ public class PushMessageTest {
 	@Test
 	public void pushWhileRunningShowsItsTextAndOpensTheSettings() throws Exception {
 		Host.newProcess();
+		Host.freshInstall();
 		MarineAquariumActivity activity = startApp(new Intent(Intent.ACTION_MAIN)).get();
 
 		Host.deliverPush(gcmPush("setting", "New fish in the store"));
@@ -88,6 +89,7 @@ public class PushMessageTest {
 	@Test
 	public void pushWhileNotRunningIsNotifiedAndHandledWhenTheAppOpens() throws Exception {
 		Host.newProcess();
+		Host.freshInstall();
 		Host.deliverPush(gcmPush("setting", "New fish in the store"));
 		Notification notification = shadowOf(notifications).getNotification(PUSH_NOTIFICATION);
 		assertEquals("MarineAquarium", shadowOf(notification).getContentTitle());
@@ -103,6 +105,7 @@ public class PushMessageTest {
 	@Test
 	public void limitedBuildDropsSettingsPushes() throws Exception {
 		Host.newProcess();
+		Host.freshInstall();
 		Host.trialStarted(app, 3);
 		// The app runs once after the trial ended, then is closed.
 		startApp(new Intent(Intent.ACTION_MAIN)).pause().stop().destroy();
@@ -118,6 +121,7 @@ public class PushMessageTest {
 	@Test
 	public void admPushTakesTheSamePath() throws Exception {
 		Host.newProcess();
+		Host.freshInstall();
 		MarineAquariumActivity activity = startApp(new Intent(Intent.ACTION_MAIN)).get();
 		Host.deliverPush(push("com.amazon.device.messaging.intent.RECEIVE", "setting", "New fish in the store"));
 		assertEquals("[New fish in the store]", shownMessages().toString());
@@ -127,6 +131,7 @@ public class PushMessageTest {
 	@Test
 	public void liveWallpaperInTheProcessDoesNotChangeWhetherTheAppRuns() throws Exception {
 		Host.newProcess();
+		Host.freshInstall();
 		ServiceController<MarineAquariumLiveWallpaper> wallpaper = Robolectric.buildService(MarineAquariumLiveWallpaper.class).create();
 		ActivityController<MarineAquariumActivity> screen = startApp(new Intent(Intent.ACTION_MAIN));
 		wallpaper.destroy();

@@ -43,6 +43,7 @@ public class PushRegistrationTest {
 
 	private void startApp() throws Exception {
 		Host.newProcess();
+		Host.freshInstall();
 		server = new PushServerStandIn();
 		Consts.PUSH_SERVER_URL = server.url();
 		activity = Robolectric.buildActivity(MarineAquariumActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();

@@ -34,6 +34,7 @@ public class DayDreamTest {
 	@Test
 	public void dreamShowsTheAquariumWhileDreaming() throws Exception {
 		Host.newProcess();
+		Host.freshInstall();
 		MarineAquariumDayDream dream = Robolectric.buildService(MarineAquariumDayDream.class).create().get();
 		// The controller made on create knows the build before the view exists.
 		assertNotNull(AppConfig.aquariumController);
@@ -61,6 +62,7 @@ public class DayDreamTest {
 	@Test
 	public void trialEndsInTheDreamToo() throws Exception {
 		Host.newProcess();
+		Host.freshInstall();
 		Host.trialStarted(RuntimeEnvironment.getApplication(), 3);
 		MarineAquariumDayDream dream = Robolectric.buildService(MarineAquariumDayDream.class).create().get();
 		Host.attachDream(dream);

@@ -63,6 +63,7 @@ public class LiveWallpaperTest {
 	@Test
 	public void engineBuildsItsViewOnTheFirstSurfaceAndForwardsToIt() {
 		Host.newProcess();
+		Host.freshInstall();
 		MarineAquariumLiveWallpaper wallpaper = Robolectric.setupService(MarineAquariumLiveWallpaper.class);
 		AquariumEngine engine = (AquariumEngine) wallpaper.onCreateEngine();
 		SurfaceHolder holder = engine.getSurfaceHolder();
@@ -99,6 +100,7 @@ public class LiveWallpaperTest {
 	@Test
 	public void promotionIsPostedOnceWhenTheFreeBuildIsKnownAndThisIsTheActiveWallpaper() throws Exception {
 		Host.newProcess();
+		Host.freshInstall();
 		setActiveWallpaper();
 		// A new process does not know the build yet: the first wallpaper learns it.
 		showOnce();
@@ -117,6 +119,7 @@ public class LiveWallpaperTest {
 	@Test
 	public void noPromotionUnderAStaticWallpaper() {
 		Host.newProcess();
+		Host.freshInstall();
 		showOnce();
 		showOnce();
 		assertTrue(Consts.IS_FREE_VERSION);
@@ -126,6 +129,7 @@ public class LiveWallpaperTest {
 	@Test
 	public void expiredTrialGetsTheLimitedPromotion() throws Exception {
 		Host.newProcess();
+		Host.freshInstall();
 		setActiveWallpaper();
 		Host.trialStarted(app, 3);
 		// Showing the wallpaper runs the trial check, which finds the trial over.
@@ -141,6 +145,7 @@ public class LiveWallpaperTest {
 	@Test
 	public void resetKeyReloadsThePrefsAndIsCleared() {
 		Host.newProcess();
+		Host.freshInstall();
 		MarineAquariumLiveWallpaper wallpaper = Robolectric.setupService(MarineAquariumLiveWallpaper.class);
 		AquariumEngine engine = (AquariumEngine) wallpaper.onCreateEngine();
 		engine.onCreate(engine.getSurfaceHolder());
