@@ -164,4 +164,19 @@ public class Host {
 		}
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/**
+	 * Purchased rows whose row id (the store's order id) is orderId.
+	 */
+	public static int purchasedRows(String orderId) {
+		PurchaseDatabase db = new PurchaseDatabase(RuntimeEnvironment.getApplication());
+		android.database.Cursor cursor = db.queryAllPurchasedValidItems();
+		int count = 0;
+		while (cursor.moveToNext()) {
+			count += orderId.equals(cursor.getString(0)) ? 1 : 0;
+		}
+		cursor.close();
+		db.close();
+		return count;
+	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.database.Cursor;
 
 import com.galsanix.fish.Host;
 import com.meldaren.marineaquarium.common.AppConfig;
@@ -32,8 +31,8 @@ public class TapjoyPurchaseRestoreTest {
 		new TapjoyPurchaseRestore(app, TapjoyConnectCore.getDeviceID()).purchasedItem("marineaquarium_standard");
 		PurchaseActivityTest.start();
 
-		assertEquals(1, rows("TAPJOY_marineaquarium_standard"));
-		assertEquals(1, rows("synceddb"));
+		assertEquals(1, Host.purchasedRows("TAPJOY_marineaquarium_standard"));
+		assertEquals(1, Host.purchasedRows("synceddb"));
 		// The restored Standard counts from this start on.
 		assertTrue(Consts.IS_STANDARD_VERSION);
 		assertTrue(AppConfig.proPurchased);
@@ -51,19 +50,7 @@ public class TapjoyPurchaseRestoreTest {
 		Host.newProcess();
 		PurchaseActivityTest.start();
 
-		assertEquals(0, rows("TAPJOY_marineaquarium_standard"));
+		assertEquals(0, Host.purchasedRows("TAPJOY_marineaquarium_standard"));
 		assertFalse(Consts.IS_STANDARD_VERSION);
-	}
-
-	private int rows(String orderId) {
-		PurchaseDatabase db = new PurchaseDatabase(app);
-		Cursor cursor = db.queryAllPurchasedValidItems();
-		int count = 0;
-		while (cursor.moveToNext()) {
-			count += orderId.equals(cursor.getString(0)) ? 1 : 0;
-		}
-		cursor.close();
-		db.close();
-		return count;
 	}
 }

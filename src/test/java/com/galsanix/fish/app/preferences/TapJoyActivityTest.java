@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import com.galsanix.fish.Host;
 import com.galsanix.fish.R;
 import com.galsanix.fish.purchase.Consts;
 import com.galsanix.fish.purchase.PurchaseActivity;
-import com.galsanix.fish.purchase.PurchaseDatabase;
 import com.galsanix.fish.purchase.TapjoyPurchaseRestore;
 import com.meldaren.marineaquarium.app.MarineAquariumActivity;
 import com.tapjoy.TapjoyConnect;
@@ -65,7 +63,7 @@ public class TapJoyActivityTest {
 		result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, TapjoyConnect.getTapjoyConnectInstance().offersShown);
-		assertEquals(0, rows("marineaquarium_standard"));
+		assertEquals(0, Host.purchasedRows("marineaquarium_standard"));
 
 		TapjoyConnect.getTapjoyConnectInstance().awardTapPoints(250);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -73,7 +71,7 @@ public class TapJoyActivityTest {
 		screen.findViewById(R.id.tapjoy_buy).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(1, rows("TAPJOY_marineaquarium_standard"));
+		assertEquals(1, Host.purchasedRows("TAPJOY_marineaquarium_standard"));
 		assertEquals(Consts.ACTION_CHANGED_PURCHASE_STATUS, shadowOf(app).getBroadcastIntents().get(0).getAction());
 		assertEquals("marineaquarium_standard", restoreFile());
 		assertTrue(Consts.IS_STANDARD_VERSION);
@@ -96,7 +94,7 @@ public class TapJoyActivityTest {
 		screen.findViewById(R.id.tapjoy_buy).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(1, rows("TAPJOY_lionfish"));
+		assertEquals(1, Host.purchasedRows("TAPJOY_lionfish"));
 		assertEquals("lionfish", restoreFile());
 		assertTrue(Consts.IS_FREE_VERSION);
 		assertFalse(MarineAquariumActivity.mModeChange);
@@ -112,16 +110,4 @@ public class TapJoyActivityTest {
 		return new String(new TapjoyPurchaseRestore(app, TapjoyConnectCore.getDeviceID()).loadRestoreFile());
 	}
 
-	/** Rows by row id, the store's order id. */
-	private int rows(String orderId) {
-		PurchaseDatabase db = new PurchaseDatabase(app);
-		Cursor cursor = db.queryAllPurchasedValidItems();
-		int count = 0;
-		while (cursor.moveToNext()) {
-			count += orderId.equals(cursor.getString(0)) ? 1 : 0;
-		}
-		cursor.close();
-		db.close();
-		return count;
-	}
 }
