@@ -20,6 +20,7 @@ public class AppJNI {
 	public static float dimLevel = 1.f, dimDuration;
 	public static boolean mipMapping;
 	public static Object released;
+	public static int releases;
 
 	public static void init(AssetManager assetManager) {
 		assets = assetManager;
@@ -78,5 +79,6 @@ public class AppJNI {
 
 	public static void release(Object view) {
 		released = view;
+		releases++;
 	}
 }

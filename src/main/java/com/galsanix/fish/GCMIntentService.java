@@ -134,7 +134,8 @@ public class GCMIntentService extends GCMBaseIntentService {
                     PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                     mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "GCM");
                 }
-                mWakeLock.acquire();
+                // Wakes the screen for the notification; the lock lets go by itself after 10 s.
+                mWakeLock.acquire(10000);
                 mActCheck = strAct; // act:"setting" をgcmIntentServiceからMarineAquariumActivityに伝達
                 // This is cleared so getMessage does not return the text of an earlier broadcast.
                 // Here the text travels in the notification instead.

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import com.galsanix.fish.app.preferences.AquariumPrefs;
 import com.galsanix.fish.app.preferences.RestoreManger;
 import com.galsanix.fish.gcm.GcmBroadcastReceiver;
+import com.galsanix.fish.glsurfaceview.MarineAquariumGLSurfaceView;
 import com.galsanix.fish.purchase.Consts;
 import com.galsanix.fish.purchase.PurchaseDatabase;
 import com.meldaren.marineaquarium.app.MarineAquariumActivity;
@@ -32,6 +33,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * What the host system does for the app's components that Robolectric leaves out, and the reset
@@ -77,6 +81,8 @@ public class Host {
 		AppJNI.wallpaperOffset = 0f;
 		AppJNI.mipMapping = false;
 		AppJNI.released = null;
+		AppJNI.releases = 0;
+		ReflectionHelpers.setStaticField(GCMIntentService.class, "mWakeLock", null);
 		// The restore files live under the external storage folder that each class saw first.
 		new File(Environment.getExternalStorageDirectory(), "marine_aqua").mkdirs();
 		for (Class<?> owner : new Class<?>[] { RestoreManger.class, com.galsanix.fish.purchase.TapjoyPurchaseRestore.class }) {
@@ -96,6 +102,34 @@ public class Host {
 				file.delete();
 			}
 		}
+	}
+
+	/**
+	 * Runs call while another thread, as the GL thread does for a frame, holds the render lock
+	 * for 300 ms, and returns what probe read just before that frame ended.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> T duringAFrame(Runnable call, Callable<T> probe) throws Exception {
+		ReentrantLock renderLock = ReflectionHelpers.getStaticField(MarineAquariumGLSurfaceView.class, "mRenderLock");
+		CountDownLatch drawing = new CountDownLatch(1);
+		Object[] seen = new Object[1];
+		Thread glThread = new Thread(() -> {
+			renderLock.lock();
+			try {
+				drawing.countDown();
+				Thread.sleep(300);
+				seen[0] = probe.call();
+			} catch (Exception e) {
+				seen[0] = e;
+			} finally {
+				renderLock.unlock();
+			}
+		});
+		glThread.start();
+		drawing.await();
+		call.run();
+		glThread.join();
+		return (T) seen[0];
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.galsanix.fish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
 
 import com.galsanix.fish.app.preferences.PreferencesActivity;
 import com.galsanix.fish.gcm.GcmBroadcastReceiver;
@@ -28,7 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,6 +99,11 @@ public class PushMessageTest {
 		Notification notification = shadowOf(notifications).getNotification(PUSH_NOTIFICATION);
 		assertEquals("MarineAquarium", shadowOf(notification).getContentTitle());
 		assertEquals("New fish in the store", shadowOf(notification).getContentText());
+		// The screen is woken for the notification, and only for a while.
+		PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(screenOn.isHeld());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertFalse(screenOn.isHeld());
 
 		Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
 		MarineAquariumActivity activity = startApp(tapped).get();

@@ -42,6 +42,10 @@ public class MarineAquariumGLSurfaceView extends GLSurfaceView implements GLWall
 	private float mLastTouchDownY;
 	private boolean mIsLiveWallpaper = false;
 	/**
+	 * Set by releaseNative, so that detaching after releaseGL_JNI does not release again.
+	 */
+	private boolean mReleased = false;
+	/**
 	 * Static, so every instance shares one player; each access synchronises on it.
 	 */
 	private static MediaPlayer mMediaPlayer = new MediaPlayer();
@@ -279,7 +283,7 @@ public class MarineAquariumGLSurfaceView extends GLSurfaceView implements GLWall
         super.onDetachedFromWindow();
         // Stop receiving preference updates before the native side is released.
         AquariumPrefs.getIntance().Detach(this);    
-        AppJNI.release(this);
+        releaseNative();
     }    
 		
     //////////////////////////////////////////////////////////////
@@ -293,6 +297,7 @@ public class MarineAquariumGLSurfaceView extends GLSurfaceView implements GLWall
 	        float scaleFactor = Math.max(0.1f, Math.min(mScaleFactor * detector.getScaleFactor(), 5.0f));
 
 	        float dscale = scaleFactor - mScaleFactor;
+	        mScaleFactor = scaleFactor;
 	        onOffsetsChanged(0.0f, 0.0f, dscale);
 	        return true;
 	    }
@@ -383,12 +388,31 @@ public class MarineAquariumGLSurfaceView extends GLSurfaceView implements GLWall
 	}
 
     public void setSleepTime (long ms) {
-    	AppJNI.setSleepTime(this, ms);
+    	mRenderLock.lock();
+    	try {
+    		AppJNI.setSleepTime(this, ms);
+    	} finally {
+    		mRenderLock.unlock();
+    	}
     }
 
     public void releaseGL_JNI(){
     	// Stop the looping sound before the native side is released.
     	stopSound();
-    	AppJNI.release(this);
+    	releaseNative();
+    }
+
+    /**
+     * Releases the native side once, and not while a frame is drawn.
+     */
+    private void releaseNative() {
+    	mRenderLock.lock();
+    	try {
+    		if (!mReleased)
+    			AppJNI.release(this);
+    		mReleased = true;
+    	} finally {
+    		mRenderLock.unlock();
+    	}
     }
 }

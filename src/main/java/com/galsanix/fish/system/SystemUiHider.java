@@ -32,7 +32,10 @@ public class SystemUiHider {
 			WindowManager wm = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
 			display.getSize(mSize);
-			display.getRealSize(mRealSize);
+			// getRealSize came with API 17; before it mRealSize stays 0x0, so nothing is hidden.
+			if (Build.VERSION.SDK_INT >= 17) {
+				display.getRealSize(mRealSize);
+			}
 			// ナビゲーションバーで表示領域が削られている場合のみ隠す
 			if (mSize.x < mRealSize.x || mSize.y < mRealSize.y) {
 				hideSystemUi();

@@ -63,9 +63,10 @@ public class MarineAquariumActivity extends LocaleActivity {
 	 */
 	public static void registerActivity(Activity activity) {
 		synchronized (finishableActivities) {
-			if (finishableActivities.indexOf(activity) == -1) {
-				finishableActivities.add(new WeakReference(activity));
+			for (Object registered : finishableActivities) {
+				if (((WeakReference) registered).get() == activity) return;
 			}
+			finishableActivities.add(new WeakReference(activity));
 		}
 	}
 	

@@ -70,7 +70,10 @@ public class ImmersiveHelper
             Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
                     .getDefaultDisplay();
             display.getSize(screenSize);
-            display.getRealSize(realSize);
+            // getRealSize came with API 17; before it realSize stays 0x0, so nothing is hidden.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                display.getRealSize(realSize);
+            }
             if (screenSize.x < realSize.x || screenSize.y < realSize.y) {
                 hideSystemUi();
                 view.setOnSystemUiVisibilityChangeListener(new SystemUiListener(this));

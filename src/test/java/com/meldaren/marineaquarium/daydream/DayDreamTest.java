@@ -1,5 +1,6 @@
 package com.meldaren.marineaquarium.daydream;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -57,6 +58,24 @@ public class DayDreamTest {
 		dream.onDetachedFromWindow();
 		assertNull(ReflectionHelpers.getField(dream, "aquariumView"));
 		dream.onDestroy();
+	}
+
+	@Test
+	public void dreamEndReleasesTheRendererOnce_afterTheFrameBeingDrawn() throws Exception {
+		Host.newProcess();
+		Host.freshInstall();
+		MarineAquariumDayDream dream = Robolectric.buildService(MarineAquariumDayDream.class).create().get();
+		Host.attachDream(dream);
+		dream.onDreamingStarted();
+		AquariumView view = ReflectionHelpers.getField(dream, "aquariumView");
+
+		int releasedDuringFrame = Host.duringAFrame(dream::onDreamingStopped, () -> AppJNI.releases);
+		assertEquals(0, releasedDuringFrame);
+		assertEquals(1, AppJNI.releases);
+		// The dream's window goes away, and the view is detached from it.
+		dream.getWindow().getWindowManager().removeViewImmediate(dream.getWindow().getDecorView());
+		assertFalse(view.isAttachedToWindow());
+		assertEquals(1, AppJNI.releases);
 	}
 
 	@Test

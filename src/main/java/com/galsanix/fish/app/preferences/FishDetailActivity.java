@@ -55,6 +55,8 @@ public class FishDetailActivity extends AcActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Set here, so that it reaches the caller when the screen finishes.
+		setResult(8192);
 
 		//NO TITLE BAR
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
@@ -304,7 +306,6 @@ public class FishDetailActivity extends AcActivity implements View.OnClickListen
 			mBillingService.unbind();
 			mBillingService = null;			
 		}
-		setResult(8192);
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public class FishPreferences{
 
         InputStream is = null;
         try {
-            is = am.open(filePath);
+            am.open(filePath).close();
         } catch (IOException e) {
             lang = "English";
             filePath = lang+".lproj/"+fishName+" XDsc.txt";
@@ -111,6 +111,9 @@ public class FishPreferences{
         catch (Exception e) {
             e.printStackTrace();
         }
+        finally {
+            if (is != null) try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+        }
     }
 
 
@@ -131,12 +134,12 @@ public class FishPreferences{
     private String getDisplayTextFromUTF8(String src, int desc)
     {
         String result = null;
-        if(src == null || (src != null && src.length()==0)) return result;
+        if(src == null || (src != null && src.length()==0) || desc == SEPARATOR_INDEX_NULL) return result;
         String category = SEPARATOR[desc];
         int previewCount = src.indexOf(category)+category.length() + 1;
         int previewCount2 = 0;
         if(src.contains(category)) previewCount2 = previewCount;
-        if(src.charAt(previewCount2) == ' ' || src.charAt(previewCount2) == '\t') {
+        if(previewCount2 < src.length() && (src.charAt(previewCount2) == ' ' || src.charAt(previewCount2) == '\t')) {
         	previewCount2++;
         }
         if(previewCount2 < src.length()) result = src.substring(previewCount2, src.length());

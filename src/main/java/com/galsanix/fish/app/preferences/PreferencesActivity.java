@@ -73,7 +73,7 @@ public class PreferencesActivity extends AcTabActivity implements TabHost.TabCon
 
 		DisplayMetrics matrics = getResources().getDisplayMetrics();
 		for (int i=0; i<tabHost.getTabWidget().getChildCount(); i++) {
-			tabHost.getTabWidget().getChildAt(i).getLayoutParams().height = 50 * (int)(matrics.densityDpi / 160f);
+			tabHost.getTabWidget().getChildAt(i).getLayoutParams().height = (int)(50 * matrics.densityDpi / 160f);
 		}
 
 		purchaseReceiver = new PurchaseReceiver();

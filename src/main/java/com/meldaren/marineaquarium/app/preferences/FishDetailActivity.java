@@ -136,6 +136,8 @@ public class FishDetailActivity extends LocaleActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Set here, so that it reaches the caller when the screen finishes.
+		setResult(8192);
 		// requestWindowFeature must come before setContentView, or the framework throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -198,7 +200,6 @@ public class FishDetailActivity extends LocaleActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		setResult(8192);
 	}
 	
 	/* (non-Javadoc)

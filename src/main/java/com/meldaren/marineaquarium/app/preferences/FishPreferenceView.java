@@ -210,7 +210,7 @@ public class FishPreferenceView extends LinearLayout implements View.OnClickList
 							.getResources()
 							.getString(R.string.fish_title_counts_1),
 							(clearThreshold 
-									? 30
+									? maxFishCount
 									: usedCount));
 			if (clearThreshold) {
 				// The second part is left out when the used count exactly fills the max; max 30

@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class FishDetailActivityTest {
@@ -129,5 +131,19 @@ public class FishDetailActivityTest {
 		IntentForResult tapJoy = shadowOf(detail).getNextStartedActivityForResult();
 		assertEquals(TapJoyActivity.class.getName(), tapJoy.intent.getComponent().getClassName());
 		assertEquals("lionfish", tapJoy.intent.getStringExtra("FISH_ID"));
+	}
+
+	@Test
+	public void descriptionSkipsTextBeforeAnyHeadingAndHeadingsWithoutText() {
+		Host.newProcess();
+		FishPreferences fish = new FishPreferences(app(), "No such fish", "English");
+		// The lines as the reader hands them over, one by one.
+		int heading = -1;
+		for (String line : new String[] { "Reef fish", "Name:", "Latin: Acanthurus achilles" }) {
+			heading = ReflectionHelpers.callInstanceMethod(fish, "makeDescription", ClassParameter.from(String.class, line),
+					ClassParameter.from(int.class, heading), ClassParameter.from(int.class, 1));
+		}
+		assertEquals("", fish.getName());
+		assertEquals("Acanthurus achilles", fish.getLatin());
 	}
 }

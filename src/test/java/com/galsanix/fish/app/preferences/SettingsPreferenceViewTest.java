@@ -15,11 +15,14 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 
+import com.galsanix.fish.AppJNI;
 import com.galsanix.fish.Host;
 import com.galsanix.fish.R;
+import com.meldaren.marineaquarium.app.MarineAquariumActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -93,6 +96,19 @@ public class SettingsPreferenceViewTest {
 		assertFalse(wakeLock.isHeld());
 		screen.resume();
 		assertTrue(wakeLock.isHeld());
+	}
+
+	@Test
+	public void speedReachesTheRunningAquariumBetweenFrames() throws Exception {
+		Host.newProcess();
+		Robolectric.buildActivity(MarineAquariumActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		long before = AppJNI.sleepTime;
+
+		// The settings change on the UI thread while the GL thread draws a frame.
+		long duringFrame = Host.duringAFrame(() -> AquariumPrefs.getIntance().performance.setPerformance(73),
+				() -> AppJNI.sleepTime);
+		assertEquals(before, duringFrame);
+		assertEquals(73, AppJNI.sleepTime);
 	}
 
 	@Test
