@@ -5,10 +5,10 @@ import android.os.Message;
 
 class ApiResultHandler extends Handler {
 
-	final MarineAquariumActivity wrapHandlerActivity;
+	final MarineAquariumActivity activity;
 
-	ApiResultHandler(MarineAquariumActivity wrapHandlerActivity) {
-		this.wrapHandlerActivity = wrapHandlerActivity;
+	ApiResultHandler(MarineAquariumActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
@@ -25,7 +25,7 @@ class ApiResultHandler extends Handler {
 		if (API.compareTo("regist") == 0) {
 		} else if (API.compareTo("cv") == 0) {
 		} else if (API.compareTo("optionpopup") == 0) {
-			wrapHandlerActivity.showEvaluationPopup();
+			activity.showEvaluationPopup();
 		}
 	}
 }

@@ -14,11 +14,11 @@ public class DialogHelper {
     /**
      * Builds a two-button message dialog; this overload's cancel button only dismisses it.
      */
-    public static AlertDialog showMessageDialog(Context context, int messageId, DialogInterface.OnClickListener onConfirm) {
-        return showMessageDialog(context, messageId, onConfirm, new DismissClickListener2());
+    public static AlertDialog createMessageDialog(Context context, int messageId, DialogInterface.OnClickListener onConfirm) {
+        return createMessageDialog(context, messageId, onConfirm, new DialogDismissClickListener());
     }
 
-    public static AlertDialog showMessageDialog(Context context, int messageId, DialogInterface.OnClickListener onConfirm,
+    public static AlertDialog createMessageDialog(Context context, int messageId, DialogInterface.OnClickListener onConfirm,
             DialogInterface.OnClickListener onCancel) {
         // Inflated without a parent, so the layout's root params are not applied; setView below
         // supplies the container.

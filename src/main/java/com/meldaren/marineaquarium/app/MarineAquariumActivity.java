@@ -86,7 +86,7 @@ public class MarineAquariumActivity extends LocaleActivity {
 
 	boolean wireFrameEnabled = false;
 	boolean devModeEnabled = false;
-	ImmersiveHelper gestureHelper;
+	ImmersiveHelper immersiveHelper;
 	
 	private boolean limitedMessageShown = false;
 
@@ -123,7 +123,7 @@ public class MarineAquariumActivity extends LocaleActivity {
 	 * screen height within 500 ms of the first down. For example, on a 1920 px tall screen each
 	 * must move 640 px. x is not used.
 	 */
-	final boolean isTap(float x, float y) {
+	final boolean isTwoFingerSwipe(float x, float y) {
 
 		int threshold = getResources().getDisplayMetrics().heightPixels / 3;
 		if (Math.abs(downY - y) < threshold
@@ -140,7 +140,7 @@ public class MarineAquariumActivity extends LocaleActivity {
 	 * pointer's horizontal drift must then stay within a fifth of the screen width, e.g. 216 px on
 	 * a 1080 px wide screen.
 	 */
-	final boolean isSwipeUp(float x, float y,float x1,float y1) {
+	final boolean isSwipingDown(float x, float y,float x1,float y1) {
 		if((downY - y) < 0 && (secondDownY - y1) <= 0){
 		}else{
 			return false;
@@ -208,8 +208,7 @@ public class MarineAquariumActivity extends LocaleActivity {
 	}
 	
 	private void sendHomeKeyBroadcast() {
-		Intent broad = new Intent("com.coship.action.RESPON_HOME_KEY");
-		sendBroadcast(broad);
+		sendBroadcast(new Intent("com.coship.action.RESPON_HOME_KEY"));
 	}
 
 	/**
@@ -218,7 +217,7 @@ public class MarineAquariumActivity extends LocaleActivity {
 	private void showExitDialog() {
 
 		if(exitDialog == null){
-			exitDialog = DialogHelper.showMessageDialog(this,R.string.exit_dialog_text,
+			exitDialog = DialogHelper.createMessageDialog(this,R.string.exit_dialog_text,
 				new ExitConfirmListener(this),
 				new ExitCancelListener(this));
 		}
@@ -228,10 +227,7 @@ public class MarineAquariumActivity extends LocaleActivity {
 	}
 
 	private void startPriceFetch() {
-		PriceFetchTask task = new PriceFetchTask(
-				this);
-
-		task.execute(new Void[0]);
+		new PriceFetchTask(this).execute(new Void[0]);
 	}
 
 	/**
@@ -240,7 +236,7 @@ public class MarineAquariumActivity extends LocaleActivity {
 	 * brightness through ModeDismissListener.
 	 */
 	final void showEvaluationPopup() {
-		boolean locked = (AppConfig.isLocked(this));
+		boolean locked = AppConfig.isLocked(this);
 
 		// Create the dialog.
 		if (evaluationDialog == null) {
@@ -444,10 +440,10 @@ public class MarineAquariumActivity extends LocaleActivity {
 	}
 	
 	public void toggleDevMode() {
-		boolean lockSettings = AquariumPrefs.getIntance()
+		boolean devMode = AquariumPrefs.getIntance()
 				.getDevMode();
 		
-		AquariumPrefs.getIntance().setDevMode(!lockSettings);
+		AquariumPrefs.getIntance().setDevMode(!devMode);
 
 		aquariumView.refresh();
 	}
@@ -543,7 +539,7 @@ public class MarineAquariumActivity extends LocaleActivity {
 			limitedMessageShown = savedInstanceState.getBoolean("LimitedVersionMessageShowed");
 		}
 		
-		// Must run before PrefsLifecycle registers and AquariumView is created, since it can
+		// Must run before AquariumView is created, since it can
 		// switch the static database and table names.
 		applyAppMode();
 		
@@ -569,7 +565,7 @@ public class MarineAquariumActivity extends LocaleActivity {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
-		gestureHelper = new ImmersiveHelper(aquariumView);
+		immersiveHelper = new ImmersiveHelper(aquariumView);
 
 		// AppConfig holds this activity and its controller statically. onDestroy shuts this
 		// activity's controller down.
@@ -586,8 +582,8 @@ public class MarineAquariumActivity extends LocaleActivity {
 		controller.shutdown();
 		
 		if(restarting == false) {
-			if(gestureHelper != null) {
-				gestureHelper.cancelHide();
+			if(immersiveHelper != null) {
+				immersiveHelper.cancelHide();
 			}
 			
 			// Nulled here so the null checks in onPause and onResume skip the released view.
@@ -616,7 +612,7 @@ public class MarineAquariumActivity extends LocaleActivity {
 				.equals("com.meldaren.marineaquarium.cablecloud")) {
 			switch (keyCode) {
 			// mute and volume keys are left to the system
-			case 164:
+			case KeyEvent.KEYCODE_VOLUME_MUTE:
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 			case KeyEvent.KEYCODE_VOLUME_UP:
 				break;				
@@ -630,7 +626,7 @@ public class MarineAquariumActivity extends LocaleActivity {
 				else if(keyCode == KeyEvent.KEYCODE_MENU) {
 					Intent prefIntent = new Intent(this, PreferencesActivity.class);
 					prefIntent.putExtra("onApp", true);
-					prefIntent.addFlags(0x00010000);
+					prefIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					startActivity(prefIntent);
 				}
 			}
@@ -642,7 +638,7 @@ public class MarineAquariumActivity extends LocaleActivity {
 			if(AppConfig.modeSelected == true || AppConfig.proPurchased == true) {
 				Intent prefIntent = new Intent(this, PreferencesActivity.class);
 				prefIntent.putExtra("onApp", true);
-				prefIntent.addFlags(0x00010000);
+				prefIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivity(prefIntent);
 			} else {
 				startPriceFetch();
@@ -724,8 +720,8 @@ public class MarineAquariumActivity extends LocaleActivity {
 				aquariumView.onResume();
 			}
 			
-			if(gestureHelper != null) {
-				gestureHelper.setup(this);
+			if(immersiveHelper != null) {
+				immersiveHelper.setup(this);
 			}
 		}
 	}

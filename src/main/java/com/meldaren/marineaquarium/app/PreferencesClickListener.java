@@ -17,7 +17,7 @@ class PreferencesClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Intent prefIntent = new Intent(activity, PreferencesActivity.class);
 		prefIntent.putExtra("onApp", true);
-		prefIntent.addFlags(0x00010000);
+		prefIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		activity.startActivity(prefIntent);
 		// Brightness is restored here with 0 duration, and ModeDismissListener sets 1.0 again. The
 		// next onPause clears returningFromChooser.

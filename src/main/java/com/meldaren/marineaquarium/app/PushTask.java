@@ -39,7 +39,7 @@ class PushTask extends AsyncTask {
 		PurchaseDatabase db = new PurchaseDatabase(activity);
 		Cursor cursor = db.queryAllPurchasedValidItems();
 		while (cursor.moveToNext()) {
-			items.append(items.length() > 0 ? "," : "").append(cursor.getString(2));
+			items.append(items.length() > 0 ? "," : "").append(cursor.getString(PurchaseDatabase.INDEX_PURCHASED_PRODUCT_ID_COL));
 		}
 		cursor.close();
 		db.close();

@@ -34,8 +34,8 @@ class TouchHandler implements View.OnTouchListener {
 
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
-			if (activity.gestureHelper != null) {
-				activity.gestureHelper.cancelHide();
+			if (activity.immersiveHelper != null) {
+				activity.immersiveHelper.cancelHide();
 			}
 			if(pointers == 1){
 				activity.touchDownTime = System.currentTimeMillis();
@@ -48,13 +48,13 @@ class TouchHandler implements View.OnTouchListener {
 				activity.devModeEnabled = activity.ignoreTouch(
 						activity.downX, activity.downY);
 
-				if (activity.gestureHelper != null) {
-					activity.gestureHelper.scheduleHide();
+				if (activity.immersiveHelper != null) {
+					activity.immersiveHelper.scheduleHide();
 				}
 
-			// A tap is checked only if a second pointer was recorded during moves.
+			// The swipe is checked only if a second pointer was recorded during moves.
 			if(activity.secondDownX != -1 && activity.secondDownY != -1) {
-				if (activity.isTap(x2,y2)) {
+				if (activity.isTwoFingerSwipe(x2,y2)) {
 					activity.onBackPressed();
 				}
 			}
@@ -69,7 +69,7 @@ class TouchHandler implements View.OnTouchListener {
 				
 				activity.secondY = y1;
 
-				if(!activity.isSwipeUp(x2,y2,x1,y1)){
+				if(!activity.isSwipingDown(x2,y2,x1,y1)){
 					activity.resetTouchState();
 				}
 			}

@@ -20,7 +20,7 @@ class GlEngine extends AquariumEngine {
     @Override
     protected GLSurfaceView createGlView() {
         WallpaperView view = new WallpaperView(this, wallpaper, true, false);
-        // AppConfig is initialised again every time this engine builds its GL view.
+        // The version flags in Consts are set again every time this engine builds its GL view.
         Consts.initVersion(wallpaper);
         return view;
     }

@@ -77,7 +77,7 @@ public class MarineAquariumLiveWallpaper extends AquariumWallpaperService  imple
     	}
         SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
         prefs.registerOnSharedPreferenceChangeListener(this);
-        // AppConfig is initialised before the controller is created.
+        // The version flags in Consts are set before the controller is created.
         Consts.initVersion(this);
         AppConfig.aquariumController = controller = new AquariumController(this);
     }

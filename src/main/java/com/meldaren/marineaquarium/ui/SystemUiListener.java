@@ -3,7 +3,7 @@ package com.meldaren.marineaquarium.ui;
 import android.view.View;
 
 /**
- * Installed by ImmersiveHelper.setup. A flags value of exactly 2 does not reschedule.
+ * Installed by ImmersiveHelper.setup. A flags value of exactly SYSTEM_UI_FLAG_HIDE_NAVIGATION does not reschedule.
  */
 class SystemUiListener implements View.OnSystemUiVisibilityChangeListener
 {
@@ -16,7 +16,7 @@ class SystemUiListener implements View.OnSystemUiVisibilityChangeListener
     @Override
     public void onSystemUiVisibilityChange(int flags) {
         // Hide the bars again after a delay once they have been shown
-        if ((flags != 2)) {
+        if (flags != View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) {
             owner.scheduleHide();
         }
     }

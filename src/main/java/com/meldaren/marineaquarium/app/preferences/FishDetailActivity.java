@@ -9,10 +9,8 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galsanix.fish.R;
@@ -50,8 +48,7 @@ public class FishDetailActivity extends LocaleActivity implements View.OnClickLi
 		int dpHeight = (int) (metrics.heightPixels / metrics.density);
 		boolean isLarge = dpWidth > 800 || dpHeight > 800;
 
-		boolean needAdjust = isLarge;
-		if (needAdjust) {
+		if (isLarge) {
 			// In that package the width is always the screen width. Elsewhere it is heightPixels
 			// in landscape and widthPixels in portrait.
 			int width = getApplicationInfo().packageName.equals("com.meldaren.marineaquarium.cablecloud") 
@@ -79,7 +76,7 @@ public class FishDetailActivity extends LocaleActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 12288
+		if (requestCode == Consts.REQUEST_PURCHASE_TAPJOY
 				&& resultCode == Activity.RESULT_OK) {
 			refresh();
 		}
@@ -137,7 +134,7 @@ public class FishDetailActivity extends LocaleActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Set here, so that it reaches the caller when the screen finishes.
-		setResult(8192);
+		setResult(Consts.PURCHASE_UPDATED);
 		// requestWindowFeature must come before setContentView, or the framework throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -159,9 +156,9 @@ public class FishDetailActivity extends LocaleActivity implements View.OnClickLi
 			titleText =  (TextView) findViewById(R.id.title_text);
 			titleText.setText(fishItem.getItemName());
 		
-			((RelativeLayout) findViewById(R.id.title_btn_up_layout)).setOnClickListener(this);
-			((Button) findViewById(R.id.title_btn_up)).setOnClickListener(this);
-			 ((ImageView) findViewById(R.id.imageView1)).setVisibility(View.GONE);
+			findViewById(R.id.title_btn_up_layout).setOnClickListener(this);
+			findViewById(R.id.title_btn_up).setOnClickListener(this);
+			findViewById(R.id.imageView1).setVisibility(View.GONE);
 			
 			FishPreferences fishInfo = new FishPreferences(this, fishItem.getItemName(),
 					getResources().getConfiguration().locale.getDisplayLanguage());

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog on click, whichever button was pressed.
  */
-final class DismissClickListener2 implements DialogInterface.OnClickListener {
+final class DialogDismissClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
