@@ -78,7 +78,7 @@ public class MarineAquariumGLSurfaceView extends GLSurfaceView implements GLWall
 	    int r = 5, g = 6, b = 5, a = 0, d = 16, s = 8;
 	    if(Build.BRAND.equals("samsung")
 	    	&& Build.MODEL.equals("SHW-M250K")
-	    	&& Build.VERSION.SDK_INT < 14){
+	    	&& Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 	    	r = g = b = 8;
 	    }
 
@@ -251,8 +251,7 @@ public class MarineAquariumGLSurfaceView extends GLSurfaceView implements GLWall
 	public void Update() {
 		if (AquariumPrefs.getIntance().isBubbleOn()) {
 			// The preference runs 0 to 100, and the player expects 0 to 1; 40 becomes 0.4.
-			float setVolume = AquariumPrefs.getIntance().getBubbleVolume() / 100.f;
-			setVolumeSound(setVolume);
+			setVolumeSound(AquariumPrefs.getIntance().getBubbleVolume() / 100.f);
 		} else {
 			setVolumeSound(0.f);			
 		}
@@ -356,12 +355,12 @@ public class MarineAquariumGLSurfaceView extends GLSurfaceView implements GLWall
 		}
 
 		@Override
-		public void onShowPress(MotionEvent arg0) 
+		public void onShowPress(MotionEvent e) 
 		{
 		}
 
 		@Override
-		public boolean onSingleTapUp(MotionEvent arg0) 
+		public boolean onSingleTapUp(MotionEvent e) 
 		{
 			if(mClickListener!= null){
 				mClickListener.onClick();
@@ -371,8 +370,8 @@ public class MarineAquariumGLSurfaceView extends GLSurfaceView implements GLWall
 		}
 	}
 	
-	public void setOnClickListener(onClickListener Listener){
-		mClickListener = Listener;
+	public void setOnClickListener(onClickListener listener){
+		mClickListener = listener;
 	}
 
 	public interface onClickListener{

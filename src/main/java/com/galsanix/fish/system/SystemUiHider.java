@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 @SuppressLint("NewApi")
-@TargetApi(13)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 public class SystemUiHider {
 	private View mView;
 	private Handler mHandler;
@@ -28,12 +28,12 @@ public class SystemUiHider {
 
 	@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
 	public void setup(Context c) {
-		if (Build.VERSION.SDK_INT >= 14) {// ICS
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			WindowManager wm = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
 			display.getSize(mSize);
 			// getRealSize came with API 17; before it mRealSize stays 0x0, so nothing is hidden.
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				display.getRealSize(mRealSize);
 			}
 			// ナビゲーションバーで表示領域が削られている場合のみ隠す
@@ -54,7 +54,7 @@ public class SystemUiHider {
 
 	@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
 	private void hideSystemUi() {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (mSize.x < mRealSize.x || mSize.y < mRealSize.y) {
 				mView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 			}

@@ -143,7 +143,7 @@ public class AquariumPrefs extends com.galsanix.fish.app.preferences.Prefs {
 		boolean noDuplicates = true;
 		boolean starOnGlass;
 		boolean showStarfish = false;
-		short infoCount = 15;
+		short infoCount = Consts.DEFAULT_FISH_DISPLAY_COUNT;
 		Vector<FishInfo> info;
 		String names;
 		String favoriteNames;
@@ -246,9 +246,8 @@ public class AquariumPrefs extends com.galsanix.fish.app.preferences.Prefs {
 				} else {
 					this.perform = performance;
 				}
-				boolean updated = updatePrefs(Prefs.Prefs_performance.ordinal(), Integer.toString(this.perform));
 				// No row matched this key, so a new one is inserted instead.
-				if (updated == false) {
+				if (!updatePrefs(Prefs.Prefs_performance.ordinal(), Integer.toString(this.perform))) {
 					insertPrefs(Prefs.Prefs_performance.ordinal(), Integer.toString(this.perform));
 				}
 				Notify();
@@ -435,7 +434,7 @@ public class AquariumPrefs extends com.galsanix.fish.app.preferences.Prefs {
 			specs[1] = new BackgroundSpec(Prefs.Prefs_bg_enable2);
 			specs[1].enabled = false;
 			specs[2] = new BackgroundSpec(Prefs.Prefs_bg_enable3);
-			specs[1].enabled = false;
+			specs[2].enabled = false;
 
 		}
 	};
@@ -591,7 +590,7 @@ public class AquariumPrefs extends com.galsanix.fish.app.preferences.Prefs {
 		if (cursor != null) {
 			cursor.move(-1);
 			while (cursor.moveToNext()) {
-				int quantity = cursor.getInt(5); // Quantity
+				int quantity = cursor.getInt(PurchaseDatabase.INDEX_PURCHASED_DISPLAY_COUNT_COL); // Quantity
 				if (quantity > 0)
 					displayCount += quantity;
 
@@ -924,15 +923,15 @@ public class AquariumPrefs extends com.galsanix.fish.app.preferences.Prefs {
 				while (cursor.moveToNext()) {
 					int purchaseState = cursor.getInt(1);
 					if (purchaseState == Consts.PurchaseState.PURCHASED.ordinal()) {
-						String itemId = cursor.getString(2);
+						String itemId = cursor.getString(PurchaseDatabase.INDEX_PURCHASED_PRODUCT_ID_COL);
 
 						if (itemId != null) {
 
-							int quantity = cursor.getInt(5); // Quantity
+							int quantity = cursor.getInt(PurchaseDatabase.INDEX_PURCHASED_DISPLAY_COUNT_COL); // Quantity
 
 							FishItemInfo fishInfo = Consts.getFishItemInfoByItemId(itemId);
 							if (fishInfo != null) {
-								String fishName = Consts.getFishItemInfoByItemId(itemId).getItemName();
+								String fishName = fishInfo.getItemName();
 								if (fishName.equals("Starfish") && quantity != 0) {
 									this.fish.showStarfish = true;
 								} else {
@@ -946,7 +945,7 @@ public class AquariumPrefs extends com.galsanix.fish.app.preferences.Prefs {
 									// infoCount 5, gives the names
 									// "A?A?<Random>?<Random>?<Random>?#" and the favourites
 									// "A?B?#".
-									if (quantity == -1) {
+									if (quantity == Consts.RANDOM_VALUE) {
 										names.append(RANDOM);
 										names.append("?");
 										total++;
@@ -1049,13 +1048,11 @@ public class AquariumPrefs extends com.galsanix.fish.app.preferences.Prefs {
 	}
 
 	public boolean isBubbleOn() {
-		boolean onOff = bubbles.getOnOff();
-		return onOff;
+		return bubbles.getOnOff();
 	}
 
 	public int getBubbleVolume() {
-		short level = bubbles.getLevel();
-		return level;
+		return bubbles.getLevel();
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class FishDetailActivity extends AcActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Set here, so that it reaches the caller when the screen finishes.
-		setResult(8192);
+		setResult(Consts.PURCHASE_UPDATED);
 
 		//NO TITLE BAR
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
@@ -231,8 +231,8 @@ public class FishDetailActivity extends AcActivity implements View.OnClickListen
 		TextView tv = (TextView)findViewById(R.id.purchaseCount);
 		if(c != null && c.getCount() > 0) {
 			c.moveToFirst();
-			int count = c.getInt(5);
-			if( count == -1)
+			int count = c.getInt(PurchaseDatabase.INDEX_PURCHASED_DISPLAY_COUNT_COL);
+			if( count == Consts.RANDOM_VALUE)
 				tv.setText(R.string.random_count);
 			else if( count == 0 )
 				tv.setText("X");
@@ -312,7 +312,7 @@ public class FishDetailActivity extends AcActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if(requestCode == 0x3000 && resultCode == Activity.RESULT_OK) {
+		if(requestCode == Consts.REQUEST_PURCHASE_TAPJOY && resultCode == Activity.RESULT_OK) {
 			updatePurchaseInfo();
 		}
 	}
@@ -333,7 +333,7 @@ public class FishDetailActivity extends AcActivity implements View.OnClickListen
 	private  void startTapJoyInApp() {
 		Intent intent = new Intent(this, TapJoyActivity.class);
 		intent.putExtra("FISH_ID", mItemId);
-		startActivityForResult(intent, 0x3000);
+		startActivityForResult(intent, Consts.REQUEST_PURCHASE_TAPJOY);
 	}
 	
 	//[Marketing Here!!] Amazon Appstore!!

@@ -27,7 +27,6 @@ import com.galsanix.fish.purchase.Consts;
 import com.galsanix.fish.purchase.Consts.PurchaseState;
 import com.galsanix.fish.purchase.PurchaseDatabase;
 
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -90,7 +89,7 @@ public class FishPreferenceView extends AdViewLayout implements OnClickListener 
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 
-				count = cursor.getInt(5);
+				count = cursor.getInt(PurchaseDatabase.INDEX_PURCHASED_DISPLAY_COUNT_COL);
 			}
 			cursor.close();
 		}
@@ -189,7 +188,7 @@ public class FishPreferenceView extends AdViewLayout implements OnClickListener 
 		tv.setText(mContext.getString(R.string.fish_total)+":");
 
 		// This overwrites the randomCnt value set above with one that is 0 when no item is random.
-		checkUnableItemOfRandom();
+		updateRandomCount();
 	}
 
 	/**
@@ -198,7 +197,6 @@ public class FishPreferenceView extends AdViewLayout implements OnClickListener 
     * */
 	@Override
 	public void addAdView(Activity parent) {
-		LinearLayout layout = (LinearLayout) findViewById(R.id.adlayout);
 	}
 
 	/**
@@ -234,11 +232,11 @@ public class FishPreferenceView extends AdViewLayout implements OnClickListener 
 				while (cursor.moveToNext()) {
 					int state = cursor.getInt(1);
 					if (state == PurchaseState.PURCHASED.ordinal()) {
-						String itemId = cursor.getString(2);
+						String itemId = cursor.getString(PurchaseDatabase.INDEX_PURCHASED_PRODUCT_ID_COL);
 
 						if (itemId != null) {
 							if (!itemId.equals(exId)) {
-								int count = cursor.getInt(5);
+								int count = cursor.getInt(PurchaseDatabase.INDEX_PURCHASED_DISPLAY_COUNT_COL);
 
 								if (count > 0)
 									total += count;
@@ -279,7 +277,7 @@ public class FishPreferenceView extends AdViewLayout implements OnClickListener 
 		String valStr = Integer.toString(val);
 		// -1 is shown as the random label. 0 is shown as "X" on item views but as "0" on the total
 		// view, which is why mTotalView is compared here.
-		if (val == -1)
+		if (val == Consts.RANDOM_VALUE)
 			valStr = getContext().getString(R.string.random_count);
 		else if (val == 0 && mTotalView != view) {
 			valStr = "X";
@@ -309,11 +307,11 @@ public class FishPreferenceView extends AdViewLayout implements OnClickListener 
 	private void resizeImageView(View parent) {
 		DisplayMetrics matrics = getResources().getDisplayMetrics();
 
-		int pixel = (int) (matrics.widthPixels / matrics.density);
+		int widthDp = (int) (matrics.widthPixels / matrics.density);
 		int width = parent.getWidth();
 		int height = parent.getHeight();
 
-		if (pixel > 700) {
+		if (widthDp > 700) {
 			// The density ratio is cut to a whole number before it is multiplied. Example:
 			// densityDpi 240 gives 1.5, cut to 1, so the slot is 80 by 70 px.
 			width = (int) (matrics.densityDpi / 160f) * 120;
@@ -343,7 +341,7 @@ public class FishPreferenceView extends AdViewLayout implements OnClickListener 
 
 		setTextViewValue(view, num);
 
-		checkUnableItemOfRandom();
+		updateRandomCount();
 	}
 
 	/**
@@ -380,7 +378,7 @@ public class FishPreferenceView extends AdViewLayout implements OnClickListener 
 			setTextViewValue(mView, num);
 			updateDisplayCount(mItemId, num);
 
-			checkUnableItemOfRandom();
+			updateRandomCount();
 		}
 
 		/**
@@ -390,7 +388,7 @@ public class FishPreferenceView extends AdViewLayout implements OnClickListener 
 		public void onClick(View v) {
 			// The lower bound -1 lets the picker offer random. The current value comes from the
 			// view's tag, so setTextViewValue must have run on this view first or the cast fails.
-			NumberPickerDialog dlg = new NumberPickerDialog(getContext(), this, -1, getVacancy(mItemId), (Integer) v.getTag());
+			NumberPickerDialog dlg = new NumberPickerDialog(getContext(), this, Consts.RANDOM_VALUE, getVacancy(mItemId), (Integer) v.getTag());
 			dlg.setTitleText(getContext().getString(R.string.display_count));
 			dlg.setDisplayRandom(true);
 			dlg.show();
@@ -423,8 +421,8 @@ public class FishPreferenceView extends AdViewLayout implements OnClickListener 
 			int realNum = num;
 
 			// 30種類制限
-			if (num > 30)
-				realNum = 30;
+			if (num > Consts.MAX_FISH_DISPLAY_COUNT)
+				realNum = Consts.MAX_FISH_DISPLAY_COUNT;
 
 			setTotalCount(mView, realNum);
 		}
@@ -444,7 +442,7 @@ public class FishPreferenceView extends AdViewLayout implements OnClickListener 
 			int minmum = db.getDisplayCountExcludeRandom();
 			db.close();
 
-			NumberPickerDialog dlg = new NumberPickerDialog(getContext(), this, minmum, 30, (Integer) v.getTag());
+			NumberPickerDialog dlg = new NumberPickerDialog(getContext(), this, minmum, Consts.MAX_FISH_DISPLAY_COUNT, (Integer) v.getTag());
 			dlg.setTitleText(getContext().getString(R.string.fish_total));
 
 			dlg.setDisplayRandom(false);
@@ -985,7 +983,6 @@ public class FishPreferenceView extends AdViewLayout implements OnClickListener 
     * */
 	public void updateAllDisplayCount() {
 
-		ListView listView = (ListView) findViewById(R.id.fishList);
 		mAdapter.notifyDataSetChanged();
 	}
 
@@ -998,7 +995,7 @@ public class FishPreferenceView extends AdViewLayout implements OnClickListener 
 		if (v.getId() == R.id.allonBtn) {
 			// The total is raised to 30 before every item is set to 1, then replaced by the count
 			// AquariumPrefs reports afterwards.
-			setTotalCount(mTotalView, 30);
+			setTotalCount(mTotalView, Consts.MAX_FISH_DISPLAY_COUNT);
 			setDisplayCountAllItem(1);
 			int nTotal = AquariumPrefs.getIntance().checkDisplayFishCount();
 			setTotalCount(mTotalView, nTotal);
@@ -1014,9 +1011,9 @@ public class FishPreferenceView extends AdViewLayout implements OnClickListener 
 		// 全てランダムにする
 		else if (v.getId() == R.id.allranBtn) {
 			// Random mode starts from a total of 15, with every item set to -1.
-			setTotalCount(mTotalView, 15);
+			setTotalCount(mTotalView, Consts.DEFAULT_FISH_DISPLAY_COUNT);
 
-			setDisplayCountAllItem(-1);
+			setDisplayCountAllItem(Consts.RANDOM_VALUE);
 
 		}
 	}
@@ -1039,10 +1036,10 @@ public class FishPreferenceView extends AdViewLayout implements OnClickListener 
 			while (cursor.moveToNext()) {
 				// Unlike getVacancy, every row from the query is summed whatever its state, and
 				// itemId must not be null. The result is not clamped.
-				String itemId = cursor.getString(2);
+				String itemId = cursor.getString(PurchaseDatabase.INDEX_PURCHASED_PRODUCT_ID_COL);
 
 				if (!itemId.equals(id)) {
-					int cnt = cursor.getInt(5);
+					int cnt = cursor.getInt(PurchaseDatabase.INDEX_PURCHASED_DISPLAY_COUNT_COL);
 
 					if (cnt > 0)
 						count += cnt;
@@ -1063,7 +1060,7 @@ public class FishPreferenceView extends AdViewLayout implements OnClickListener 
 	/**
     * 	ランダム表示用数値計算とテキスト設定
     * */
-	private void checkUnableItemOfRandom() {
+	private void updateRandomCount() {
 		PurchaseDatabase db = new PurchaseDatabase(mContext);
 		int count = 0;
 		int randomCount = 0;
@@ -1075,12 +1072,12 @@ public class FishPreferenceView extends AdViewLayout implements OnClickListener 
 		if (cursor != null) {
 			cursor.move(-1);
 			while (cursor.moveToNext()) {
-				int cnt = cursor.getInt(5);
+				int cnt = cursor.getInt(PurchaseDatabase.INDEX_PURCHASED_DISPLAY_COUNT_COL);
 
 				if (cnt > 0)
 					count += cnt;
 
-				if (cnt == -1)
+				if (cnt == Consts.RANDOM_VALUE)
 					bExistRandom = true;
 			}
 			cursor.close();
@@ -1119,6 +1116,6 @@ public class FishPreferenceView extends AdViewLayout implements OnClickListener 
 		// Rows are redrawn so that each one reads its new count from the database again.
 		updateAllDisplayCount();
 
-		checkUnableItemOfRandom();
+		updateRandomCount();
 	}
 }

@@ -136,28 +136,27 @@ public class FishPreferences{
         String result = null;
         if(src == null || (src != null && src.length()==0) || desc == SEPARATOR_INDEX_NULL) return result;
         String category = SEPARATOR[desc];
-        int previewCount = src.indexOf(category)+category.length() + 1;
-        int previewCount2 = 0;
-        if(src.contains(category)) previewCount2 = previewCount;
-        if(previewCount2 < src.length() && (src.charAt(previewCount2) == ' ' || src.charAt(previewCount2) == '\t')) {
-        	previewCount2++;
+        int afterCategory = src.indexOf(category)+category.length() + 1;
+        int valueStart = 0;
+        if(src.contains(category)) valueStart = afterCategory;
+        if(valueStart < src.length() && (src.charAt(valueStart) == ' ' || src.charAt(valueStart) == '\t')) {
+        	valueStart++;
         }
-        if(previewCount2 < src.length()) result = src.substring(previewCount2, src.length());
+        if(valueStart < src.length()) result = src.substring(valueStart, src.length());
         return result;
     }
 
     private String getDisplayTextFromRtf(String src)
     {
-        String temp = src;
         int startIdx = 0;
-        if(temp.charAt(0) == '\t') {
+        if(src.charAt(0) == '\t') {
         } else {
-            startIdx = temp.indexOf(' ');
+            startIdx = src.indexOf(' ');
         }
         if(startIdx == -1) return null;
-        for(; temp.charAt(startIdx) == ' '; startIdx++) {}
+        for(; src.charAt(startIdx) == ' '; startIdx++) {}
 
-        return temp.substring(startIdx, temp.length() - 1);
+        return src.substring(startIdx, src.length() - 1);
     }
 
     private int makeDescription(String line, int currDesc, int fileType) {
@@ -198,27 +197,27 @@ public class FishPreferences{
 
         switch (currDesc) {
             case SEPARATOR_INDEX_NAME:
-                mName = new String(mName + addText);
+                mName += addText;
                 break;
 
             case SEPARATOR_INDEX_LATIN:
-                mLatin = new String(mLatin + addText);
+                mLatin += addText;
                 break;
 
             case SEPARATOR_INDEX_LOCATION:
-                mLocation = new String(mLocation + addText);
+                mLocation += addText;
                 break;
 
             case SEPARATOR_INDEX_LENGTH:
-                mAdultLength = new String(mAdultLength + addText);
+                mAdultLength += addText;
                 break;
 
             case SEPARATOR_INDEX_DIET:
-                mDiet = new String(mDiet + addText);
+                mDiet += addText;
                 break;
 
             case SEPARATOR_INDEX_ARTIST:
-                mArtist = new String(mArtist + addText);
+                mArtist += addText;
                 break;
         }
         return currDesc;

@@ -86,8 +86,7 @@ public class PreferencesActivity extends AcTabActivity implements TabHost.TabCon
 		for (int i = 0; i < prefsNames.length; i++) {
             if (tag.equals(tabTags[i])) {
                 LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
-                View view = inflater.inflate(layoutIds[i], null);
-                return view;
+                return inflater.inflate(layoutIds[i], null);
             }
 		}
 		throw new ArrayIndexOutOfBoundsException("tab count error!");
@@ -165,7 +164,7 @@ public class PreferencesActivity extends AcTabActivity implements TabHost.TabCon
 
 	private void updateFishTab() {
 		String str = getTabHost().getCurrentTabTag();
-		if ((str != null) && (str.equals(tabTags[0]))) {
+		if (str != null && str.equals(tabTags[0])) {
 			View view = getTabHost().getCurrentView();
 			if(view instanceof FishPreferenceView) {
 				FishPreferenceView preference = (FishPreferenceView) view;

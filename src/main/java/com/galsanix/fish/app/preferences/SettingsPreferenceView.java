@@ -58,8 +58,8 @@ public class SettingsPreferenceView extends AdViewLayout {
         LinearLayout wallPaperUnderVisibility = (LinearLayout) findViewById(R.id.setting_sub_wallpaper_underline);
         wallPaperUnderVisibility.setVisibility(View.VISIBLE);
 
-        Button mOkButton = (Button) findViewById(R.id.prefs_bg_set);
-        mOkButton.setOnClickListener(new View.OnClickListener()
+        Button setWallpaperButton = (Button) findViewById(R.id.prefs_bg_set);
+        setWallpaperButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -135,16 +135,16 @@ public class SettingsPreferenceView extends AdViewLayout {
     		RadioGroup group = (RadioGroup)findViewById(R.id.prefs_setting_wire_frame);
 
     		int wireFrame = AquariumPrefs.getIntance().wireframe.getWireFrame();
-    		// Only 0, 1 and 2 are mapped; any other stored value leaves no button checked. The
-    		// check happens before the listener is set, so nothing is written back.
+    		// Only these three values are mapped; any other stored value leaves no button checked.
+    		// The check happens before the listener is set, so nothing is written back.
     		switch(wireFrame) {
-    		case 0:
+    		case AquariumPrefs.WireFramePrefs.Wireframe_off:
     			group.check(R.id.prefs_setting_wire_frame_off);
     			break;
-    		case 1:
+    		case AquariumPrefs.WireFramePrefs.Wireframe_fish:
     			group.check(R.id.prefs_setting_wire_frame_fish);
     			break;
-    		case 2:
+    		case AquariumPrefs.WireFramePrefs.Wireframe_all:
     			group.check(R.id.prefs_setting_wire_frame_all);
     			break;
     		}
@@ -156,13 +156,13 @@ public class SettingsPreferenceView extends AdViewLayout {
     				// unchanged.
     				switch(checkedId) {
     				case R.id.prefs_setting_wire_frame_off:
-    					AquariumPrefs.getIntance().wireframe.setWireFrame(0);
+    					AquariumPrefs.getIntance().wireframe.setWireFrame(AquariumPrefs.WireFramePrefs.Wireframe_off);
     					break;
     				case R.id.prefs_setting_wire_frame_fish:
-    					AquariumPrefs.getIntance().wireframe.setWireFrame(1);
+    					AquariumPrefs.getIntance().wireframe.setWireFrame(AquariumPrefs.WireFramePrefs.Wireframe_fish);
     					break;
     				case R.id.prefs_setting_wire_frame_all:
-    					AquariumPrefs.getIntance().wireframe.setWireFrame(2);
+    					AquariumPrefs.getIntance().wireframe.setWireFrame(AquariumPrefs.WireFramePrefs.Wireframe_all);
     					break;
     				}
     			}
@@ -179,16 +179,15 @@ public class SettingsPreferenceView extends AdViewLayout {
 	    {
     		RadioGroup group = (RadioGroup)findViewById(R.id.prefs_setting_sleep_menu);
 
-    		// Values 0, 1 and 2 match SleepModeManager's SystemSleep, NoSleep and ChargingNoSleep.
     		int sleepMode = AquariumPrefs.getIntance().getSleepMode();
     		switch(sleepMode) {
-    		case 0:
+    		case SleepModeManager.SystemSleep:
     			group.check(R.id.prefs_setting_sleep_sys);
     			break;
-    		case 1:
+    		case SleepModeManager.NoSleep:
     			group.check(R.id.prefs_setting_sleep);
     			break;
-    		case 2:
+    		case SleepModeManager.ChargingNoSleep:
     			group.check(R.id.prefs_setting_charge_sleep);
     			break;
     		}
@@ -198,13 +197,13 @@ public class SettingsPreferenceView extends AdViewLayout {
     			public void onCheckedChanged(RadioGroup group, int checkedId) {
     				switch(checkedId) {
     				case R.id.prefs_setting_sleep_sys:
-    					AquariumPrefs.getIntance().setSleepMode(0);
+    					AquariumPrefs.getIntance().setSleepMode(SleepModeManager.SystemSleep);
     					break;
     				case R.id.prefs_setting_sleep:
-    					AquariumPrefs.getIntance().setSleepMode(1);
+    					AquariumPrefs.getIntance().setSleepMode(SleepModeManager.NoSleep);
     					break;
     				case R.id.prefs_setting_charge_sleep:
-    					AquariumPrefs.getIntance().setSleepMode(2);
+    					AquariumPrefs.getIntance().setSleepMode(SleepModeManager.ChargingNoSleep);
     					break;
     				}
     			}

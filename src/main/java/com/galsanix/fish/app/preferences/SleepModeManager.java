@@ -18,10 +18,10 @@ public class SleepModeManager {
 	static final int ChargingNoSleep = 2;
 	
 	// state updated by the battery BroadcastReceiver
-	private int mCurrentMode = 0;
+	private int mCurrentMode = SystemSleep;
 	private boolean mIsCharging = false;
 	
-    private android.os.PowerManager.WakeLock fullWakeLock;
+    private android.os.PowerManager.WakeLock mWakeLock;
     
     BroadcastReceiver mBRBattery = null;
     Context mContext ;
@@ -31,7 +31,7 @@ public class SleepModeManager {
 	public void init(Context context) {
 		mContext = context;
 		PowerManager pm = (PowerManager)mContext.getSystemService(Context.POWER_SERVICE);
-		fullWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, getClass().getName());
+		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, getClass().getName());
 	}
 	/**
 	 * ChargingNoSleep keeps the screen on only while mIsCharging is true. Any unlisted mode
@@ -111,16 +111,16 @@ public class SleepModeManager {
 	 */
 	private boolean keepScreenOn(boolean on) {
 		boolean ret = false;
-		if(fullWakeLock != null) {
-			if(on && fullWakeLock.isHeld() == false){
-				if (fullWakeLock != null) {
-					fullWakeLock.acquire();
+		if(mWakeLock != null) {
+			if(on && mWakeLock.isHeld() == false){
+				if (mWakeLock != null) {
+					mWakeLock.acquire();
 					ret = true;
 				}
 			}
-			else if(on == false && fullWakeLock.isHeld()){
-				if (fullWakeLock != null) {
-					fullWakeLock.release();
+			else if(on == false && mWakeLock.isHeld()){
+				if (mWakeLock != null) {
+					mWakeLock.release();
 					ret = true;
 				}
 			}

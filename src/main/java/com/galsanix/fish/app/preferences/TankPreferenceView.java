@@ -30,7 +30,7 @@ public class TankPreferenceView extends AdViewLayout implements CompoundButton.O
 	private View crystalset;
 	private View cycleset;
 	private View bubbleset;
-    private TextView mSound;
+    private TextView mBubbleVolumeText;
     private AdView mAdView = null;
 	
 	public TankPreferenceView(Context context, AttributeSet attrs) {
@@ -132,16 +132,16 @@ public class TankPreferenceView extends AdViewLayout implements CompoundButton.O
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				// mSound is assigned below, but this listener only fires on later changes, after
+				// mBubbleVolumeText is assigned below, but this listener only fires on later changes, after
 				// inflation has finished.
 				AquariumPrefs.getIntance().bubbles.setLevel((short)progress);
-                mSound.setText(getContext().getString(R.string.tank_bubble_volume) 
+                mBubbleVolumeText.setText(getContext().getString(R.string.tank_bubble_volume) 
                 		+ "(" + bubbleVolume.getProgress() + ")");
 			}
 		});
 
-        mSound =  (TextView)findViewById(R.id.bubble_txt);
-        mSound.setText(getContext().getString(R.string.tank_bubble_volume) 
+        mBubbleVolumeText =  (TextView)findViewById(R.id.bubble_txt);
+        mBubbleVolumeText.setText(getContext().getString(R.string.tank_bubble_volume) 
         		+ "(" + bubbleVolume.getProgress() + ")");
 		updateEnabled();
 	}

@@ -66,9 +66,9 @@ public class TapJoyActivity extends AcActivity implements TapjoyNotifier, View.O
 			}
 			if(msg.what == HANDLE_UPDATE_MY_POINTS){
                  if(mInfo != null){
-                	ImageView img = (ImageView)(findViewById(R.id.tapjoy_icon));
+                	ImageView img = (ImageView) findViewById(R.id.tapjoy_icon);
                		img.setImageResource(mInfo.getResourceId());
-               		TextView tv = (TextView)(findViewById(R.id.tapjoy_itemname));
+               		TextView tv = (TextView) findViewById(R.id.tapjoy_itemname);
                		if(mInfo.getItemName().equals(mContext.getResources().getString(R.string.purchase_std_item_name))){
                			tv.setText(mInfo.getItemName());
                		}else{
@@ -86,7 +86,7 @@ public class TapJoyActivity extends AcActivity implements TapjoyNotifier, View.O
 					mDialog.setMessage((String)msg.obj);
 				}
 				mDialog.show();
-				TextView msgText = (TextView)(mDialog.findViewById(android.R.id.message));
+				TextView msgText = (TextView) mDialog.findViewById(android.R.id.message);
 				msgText.setGravity(Gravity.CENTER);
 			}
 		}
