@@ -23,24 +23,22 @@ public class GCMIntentService extends GCMBaseIntentService {
     // 端末の登録完了時に動作する処理
     @Override
     public void onRegistered(Context context, String regId) {
-        String message = regId;
-        Log.w("registration id:", message);
+        Log.w("registration id:", regId);
 
         // The action is the package name plus ".registed", so each package gets its own broadcast,
         // and receivers must listen for this exact spelling.
         Intent intentRegist = new Intent(context.getApplicationInfo().packageName + ".registed");
-        intentRegist.putExtra("regid", message);
+        intentRegist.putExtra("regid", regId);
         getBaseContext().sendBroadcast(intentRegist);
     }
 
     // 端末の登録解除時に動作する処理
     @Override
     protected void onUnregistered(Context context, String regId) {
-        String message = regId;
-        Log.w("unregistration id:", message);
+        Log.w("unregistration id:", regId);
 
         Intent intentUnregist = new Intent(context.getApplicationInfo().packageName + ".unregisted");
-        intentUnregist.putExtra("regid", message);
+        intentUnregist.putExtra("regid", regId);
         getBaseContext().sendBroadcast(intentUnregist);
     }
 

@@ -44,11 +44,10 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
 	@Override
 	protected void onRegistered(final String newRegistrationId) {
 		Log.i(TAG, "ADMMessageHandler:onRegistered");
-		String message = newRegistrationId;
-		Log.w("registration id:", message);
+		Log.w("registration id:", newRegistrationId);
 		// Unlike GCM, the id goes straight to the activity held in Consts rather than out as a
 		// broadcast, so Consts.MA_ACTIVITY must be set by the time registration completes.
-		Consts.MA_ACTIVITY.registPush(message);
+		Consts.MA_ACTIVITY.registPush(newRegistrationId);
 	}
 
 	@Override

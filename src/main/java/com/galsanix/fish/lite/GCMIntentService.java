@@ -21,8 +21,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		Log.w("registration id:",regID);
 
-		Intent localIntent = new Intent(new StringBuilder().append(context.getApplicationInfo().packageName)
-				.append(".registed").toString());
+		Intent localIntent = new Intent(context.getApplicationInfo().packageName + ".registed");
 		localIntent.putExtra("regid",regID);
 		getBaseContext().sendBroadcast(localIntent);
 	}
@@ -32,8 +31,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		Log.w("unregistration id:",regId);
 
-		Intent localIntent = new Intent(new StringBuilder().append(context.getApplicationInfo().packageName)
-				.append(".unregisted").toString());
+		Intent localIntent = new Intent(context.getApplicationInfo().packageName + ".unregisted");
 		localIntent.putExtra("regid",regId);
 		getBaseContext().sendBroadcast(localIntent);
 	}
@@ -43,8 +41,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		// Errors are sent under the unregistration action, with the text in "message" instead of
 		// "regid".
-		Intent localIntent = new Intent(new StringBuilder().append(context.getApplicationInfo().packageName)
-				.append(".unregisted").toString());
+		Intent localIntent = new Intent(context.getApplicationInfo().packageName + ".unregisted");
 		localIntent.putExtra("message", "err: "+err_id);
 		getBaseContext().sendBroadcast(localIntent);
 	}

@@ -65,8 +65,7 @@ public class MarineAquariumLiveWallpaper extends GLWallpaperService {
 	
     @Override
     public WallpaperService.Engine onCreateEngine() {
-    	OpenGLESEngine engine = new OpenGLESEngine();
-        return engine;
+        return new OpenGLESEngine();
     }
     
     class OpenGLESEngine extends GLWallpaperService.GLEngine {

@@ -267,9 +267,8 @@ public class Consts {
     	else {	// if item_id = marineaquarium_standard
         	// This needs mContext, so initContext or initVersion must run first. A new object with
         	// grade -1 and price 200 is built on each call and is not in any grade list.
-        	FishItemInfo mfi = new FishItemInfo(mContext.getResources().getString(R.string.purchase_std_item_name), "marineaquarium_standard",
+        	return new FishItemInfo(mContext.getResources().getString(R.string.purchase_std_item_name), "marineaquarium_standard",
             		R.drawable.ic_launcher_lite, -1, 200, "marineaquarium_standard");
-        	return mfi;
     	}
         // Returned for any id not in the lists. Callers must handle null.
         return null;

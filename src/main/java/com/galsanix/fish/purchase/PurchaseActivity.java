@@ -191,8 +191,8 @@ public class PurchaseActivity extends AcActivity {
 				Intent intent = new Intent(PurchaseActivity.this, TapJoyActivity.class);
 				intent.putExtra("FISH_ID", "marineaquarium_standard");
 				// This activity finishes straight away, so it does not stay to receive the result
-				// for request code 12288.
-				PurchaseActivity.this.startActivityForResult(intent, 12288);
+				// for request code REQUEST_PURCHASE_TAPJOY.
+				PurchaseActivity.this.startActivityForResult(intent, Consts.REQUEST_PURCHASE_TAPJOY);
 				PurchaseActivity.this.finish();
 			}
 		});

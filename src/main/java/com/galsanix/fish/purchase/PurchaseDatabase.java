@@ -38,8 +38,8 @@ public class PurchaseDatabase{
     public static final int INDEX_PURCHASED_ORDER_ID_COL = 0;
     public static final int INDEX_PURCHASED_STATE_COL = 1;
     public static final int INDEX_PURCHASED_PRODUCT_ID_COL = 2;
-    public static final int INDEX_PURCHASED_PURCHASE_TIME_COL = 3;
-    public static final int INDEX_PURCHASED_DEVELOPER_PAYLOAD_COL = 4;
+    public static final int INDEX_PURCHASED_DEVELOPER_PAYLOAD_COL = 3;
+    public static final int INDEX_PURCHASED_PURCHASE_TIME_COL = 4;
     public static final int INDEX_PURCHASED_DISPLAY_COUNT_COL = 5;
 
     public static String PURCHASED_ITEMS_TABLE_NAME = "purchased";
@@ -113,7 +113,7 @@ public class PurchaseDatabase{
 
     public void addStandardFishes(){
 		mDatabaseHelper.addStandardFish(mDb);
-		AquariumPrefs.getIntance().setFishCount((short) 15);
+		AquariumPrefs.getIntance().setFishCount((short) Consts.DEFAULT_FISH_DISPLAY_COUNT);
 	}
     
     public Cursor queryAllPurchasedItems(){

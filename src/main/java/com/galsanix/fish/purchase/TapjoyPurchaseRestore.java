@@ -124,10 +124,9 @@ public class TapjoyPurchaseRestore {
 		try {
 			byte[] encodedData = EncryptData(data);
 			if (encodedData != null) {
-				FileOutputStream fIs;
-				fIs = new FileOutputStream(mFile);
-				fIs.write(encodedData);
-				fIs.close();
+				FileOutputStream fOs = new FileOutputStream(mFile);
+				fOs.write(encodedData);
+				fOs.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();			
