@@ -539,8 +539,8 @@ public class MarineAquariumActivity extends LocaleActivity {
 			limitedMessageShown = savedInstanceState.getBoolean("LimitedVersionMessageShowed");
 		}
 		
-		// Must run before AquariumView is created, since it can
-		// switch the static database and table names.
+		// Must run before AquariumView is created, since it can switch the static database and
+		// table names.
 		applyAppMode();
 		
 		SleepModeManager.getIntance().init(this);

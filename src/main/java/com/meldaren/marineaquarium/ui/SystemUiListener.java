@@ -3,7 +3,8 @@ package com.meldaren.marineaquarium.ui;
 import android.view.View;
 
 /**
- * Installed by ImmersiveHelper.setup. A flags value of exactly SYSTEM_UI_FLAG_HIDE_NAVIGATION does not reschedule.
+ * Installed by ImmersiveHelper.setup. A flags value of exactly SYSTEM_UI_FLAG_HIDE_NAVIGATION
+ * does not reschedule.
  */
 class SystemUiListener implements View.OnSystemUiVisibilityChangeListener
 {

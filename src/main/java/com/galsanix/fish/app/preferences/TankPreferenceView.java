@@ -132,8 +132,8 @@ public class TankPreferenceView extends AdViewLayout implements CompoundButton.O
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				// mBubbleVolumeText is assigned below, but this listener only fires on later changes, after
-				// inflation has finished.
+				// mBubbleVolumeText is assigned below, but this listener only fires on later changes,
+				// after inflation has finished.
 				AquariumPrefs.getIntance().bubbles.setLevel((short)progress);
                 mBubbleVolumeText.setText(getContext().getString(R.string.tank_bubble_volume) 
                 		+ "(" + bubbleVolume.getProgress() + ")");
